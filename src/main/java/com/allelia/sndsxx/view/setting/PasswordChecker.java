@@ -1,0 +1,11 @@
+package com.allelia.sndsxx.view.setting;
+
+/**
+ * Simple interface for implementation to verify password.
+ */
+public interface PasswordChecker {
+	/**
+	 * Called by a password dialog once it has a result to report.
+	 */
+	void PasswordVerified(PasswordDialog.ActionResult mAction);
+}
