@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.allelia.sndsxx.R;
 import com.allelia.sndsxx.bean.ZGJDBean;
-import com.allelia.sndsxx.widget.NoScrollListView;
+import com.allelia.sndsxx.view.NoScrollListView;
 
 import java.util.List;
 

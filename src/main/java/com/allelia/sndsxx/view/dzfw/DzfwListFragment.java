@@ -213,11 +213,12 @@ public class DzfwListFragment extends Fragment implements AdapterView.OnItemClic
 		Log.d(LOG_TAG, "onRefresh...");
 		if (!isRefreshing) {
 			// Pull-down clears the loaded data and restarts from the first page.
-			if (listView.isHeaderShown()) {
+			if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				msg = "";
 				data.clear();
 				currentMinId = Integer.MAX_VALUE;
 				
-			}else if(listView.isFooterShown()){
+			}else if(listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
 				msg = "";
 			}
 			fetchData();

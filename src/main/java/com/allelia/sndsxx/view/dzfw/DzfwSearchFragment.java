@@ -298,10 +298,11 @@ public class DzfwSearchFragment extends Fragment implements
         if (!isRefreshing) {
             // Header pull restarts from the top; footer pull keeps the rows and cursor and fetches
             // the next page.
-            if (listView.isHeaderShown()) {
+            if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                msg = "";
                 data.clear();
                 currentMinId = Integer.MAX_VALUE;
-            } else if (listView.isFooterShown()) {
+            } else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 msg = "";
             }
 

@@ -218,10 +218,11 @@ public class GzcyListFragment extends Fragment
         // A pull while a request is running just ends the animation rather than issuing a second
         // request.
         if (!isRefreshing) {
-            if (listView.isHeaderShown()) {
+            if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                msg = "";
                 data.clear();
                 currentMinId = Integer.MAX_VALUE;
-            } else if (listView.isFooterShown()) {
+            } else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 msg = "";
             }
             fetchData();

@@ -19,7 +19,7 @@ import com.atlassian.jconnect.droid.Api;
 import com.allelia.common.WFApplication;
 import com.allelia.sndsxx.R;
 import com.allelia.sndsxx.SndsApplication;
-import com.allelia.sndsxx.common.ImageUtils;
+import com.allelia.sndsxx.xmpp.util.ImageUtils;
 import com.allelia.sndsxx.view.dzfw.DzfwBaseActivity;
 import com.allelia.wfclient.api.WFClient;
 import com.allelia.wfclient.api.WFFailResponse;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.allelia.common.WFApplication;
 import com.allelia.sndsxx.R;
 import com.allelia.sndsxx.adapter.ColorSimpleAdapter;
-import com.allelia.sndsxx.common.ImageUtils;
+import com.allelia.sndsxx.xmpp.util.ImageUtils;
 import com.allelia.sndsxx.view.CommonActivity;
 import com.allelia.sndsxx.view.NoScrollListView;
 import com.allelia.sndsxx.view.main.MainActivity;

@@ -104,7 +104,7 @@ public class MapActivity extends CommonActivity {
 	private View getPoupView()
 	{
 		View view = getLayoutInflater().inflate(R.layout.window_map, null);
-		com.allelia.sndsxx.widget.NoScrollListView listview=(com.allelia.sndsxx.widget.NoScrollListView)view.findViewById(R.id.mappop_ListView);
+		com.allelia.sndsxx.view.NoScrollListView listview=(com.allelia.sndsxx.view.NoScrollListView)view.findViewById(R.id.mappop_ListView);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.item_revenue_pop, R.id.revenue_txtItem,
 				app.office.contents); 

@@ -1,5 +1,7 @@
 package com.allelia.sndsxx.view.setting;
 
+import com.allelia.sndsxx.xmpp.dialogs.ChangePasswordDialog;
+
 /**
  * Simple interface for implementation to verify password.
  */
@@ -7,5 +9,5 @@ public interface PasswordChecker {
 	/**
 	 * Called by a password dialog once it has a result to report.
 	 */
-	void PasswordVerified(PasswordDialog.ActionResult mAction);
+	void PasswordVerified(ChangePasswordDialog.ActionResult mAction);
 }
