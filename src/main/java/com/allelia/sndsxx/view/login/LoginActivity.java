@@ -319,7 +319,7 @@ public class LoginActivity extends MainWindow {
 			activity.finish();
 		} else {
 			// 非法调用时给出提示
-			SndsApplication.displayMsg(this, "非法调用，返回主页面！");
+			SndsApplication.displayMsgWithoutLooper(this, "非法调用，返回主页面！");
 		}
 	}
 

@@ -1061,7 +1061,7 @@ public class RegActivity extends MainWindow {
 			startActivity(intent);
 			activity.finish();
 		}else{
-			SndsApplication.displayMsg(this, "非法调用，返回主页面！");
+			SndsApplication.displayMsgWithoutLooper(this, "非法调用，返回主页面！");
 		}
 	}
 }

@@ -120,7 +120,7 @@ public class ChangePasswordPrefs extends Fragment {
 			Animation shake = AnimationUtils.loadAnimation(activity,
 					R.anim.shake);
 			password2.startAnimation(shake);
-			SndsApplication.displayMsg(activity,
+			SndsApplication.displayMsgWithoutLooper(activity,
 					getText(R.string.passwords_dont_match).toString());
 		} else {
 			changePassword(tvGldm.getText().toString(), curPassword.getText().toString(),
