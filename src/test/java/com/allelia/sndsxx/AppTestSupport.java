@@ -2,12 +2,20 @@ package com.allelia.sndsxx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.allelia.sndsxx.xmpp.BreezeApplication;
+import com.allelia.sndsxx.xmpp.service.XMPPService;
 import com.allelia.util.WFAndroidUtils;
 
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wfstandin.WFServerStandIn;
@@ -24,6 +32,35 @@ public class AppTestSupport {
 		}
 		WFAndroidUtils.writeWFPref(RuntimeEnvironment.getApplication(), "WFServerURL", server.baseUrl());
 		return server;
+	}
+
+	/**
+	 * Hands the app's XMPPService to bindService, as Android does; Robolectric binds nothing by
+	 * itself.
+	 */
+	public static void bindXMPPService() {
+		XMPPService service = Robolectric.buildService(XMPPService.class).create().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XMPPService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), XMPPService.class), service.onBind(intent));
+	}
+
+	/** A new account on the prosody server, named after a new phone number. */
+	public static String newXMPPAccount(String password) throws Exception {
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPTCPConnection conn = new XMPPTCPConnection(config);
+		conn.connect();
+		AccountManager.getInstance(conn).createAccount(phone, password);
+		conn.disconnect();
+		return phone;
+	}
+
+	/** Signs the app in as this account, as a finished login leaves it. */
+	public static void signIn(String phone, String password) {
+		BreezeApplication.setAccount(RuntimeEnvironment.getApplication(), phone, password, "", "1401", "localhost:5222");
+		BreezeApplication.setAccountVerified(RuntimeEnvironment.getApplication(), true);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

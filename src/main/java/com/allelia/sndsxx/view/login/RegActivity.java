@@ -648,7 +648,7 @@ public class RegActivity extends MainWindow {
 		tvS5Ssds.setText(bundle.getString("citydsname"));
 		tvS5Fj.setText(bundle.getString("fjname"));
 		tvS5Sws.setText(bundle.getString("sws"));
-		tvS5Zgy.setText(bundle.getString("zgy"));
+		tvS5Zgy.setText(bundle.getString("zgyname"));
 
 		final String mobile = bundle.getString("phone");
 		final String pswd = bundle.getString("pswd");
@@ -865,7 +865,7 @@ public class RegActivity extends MainWindow {
 						Log.v(LOG_TAG, "Failed response text of bsznlm is : "
 								+ resText);
 						msg = "网络访问异常，请检查网络设置。";
-						handler.post(getFjSpinnerRefresher());
+						handler.post(getSwsSpinnerRefresher());
 						isRefreshing = false;
 					}
 
@@ -987,6 +987,12 @@ public class RegActivity extends MainWindow {
 		} else {
 			tvTitle.setText("注册办税通失败");
 		}
+	}
+
+	@Override
+	protected void hookExtConnectedStatus(boolean connected) {
+		// The service signs in with the new account right after creating it.
+		SndsApplication.setAccountVerified(this, connected);
 	}
 
 	/**

@@ -123,7 +123,7 @@ public class PrefsActivity extends CommonPrefsActivity {
 					// Tells LoginActivity where to go after login. Extras from the incoming intent
 					// are carried along.
 					bundle.putString("TARGET_ACTIVITY_NAME_FROM_SE",
-							"com.allelia.snds.view.setting.PrefsActivity");
+							"com.allelia.sndsxx.view.setting.PrefsActivity");
 					intent.putExtras(bundle);
 
 					startActivity(intent);
