@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.allelia.sndsxx.xmpp.BreezeApplication;
+import com.allelia.sndsxx.xmpp.service.Smackable;
 import com.allelia.sndsxx.xmpp.service.XMPPService;
 import com.allelia.util.WFAndroidUtils;
 
@@ -38,11 +40,12 @@ public class AppTestSupport {
 	 * Hands the app's XMPPService to bindService, as Android does; Robolectric binds nothing by
 	 * itself.
 	 */
-	public static void bindXMPPService() {
+	public static Smackable bindXMPPService() {
 		XMPPService service = Robolectric.buildService(XMPPService.class).create().get();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XMPPService.class);
+		IBinder binder = service.onBind(new Intent(RuntimeEnvironment.getApplication(), XMPPService.class));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), XMPPService.class), service.onBind(intent));
+				new ComponentName(RuntimeEnvironment.getApplication(), XMPPService.class), binder);
+		return (Smackable) binder;
 	}
 
 	/** A new account on the prosody server, named after a new phone number. */
@@ -55,6 +58,22 @@ public class AppTestSupport {
 		AccountManager.getInstance(conn).createAccount(phone, password);
 		conn.disconnect();
 		return phone;
+	}
+
+	/** Whether Smack can sign in to prosody with this account. */
+	public static boolean canLogIn(String phone, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPTCPConnection conn = new XMPPTCPConnection(config);
+		conn.connect();
+		try {
+			conn.login(phone, password, "test");
+			return true;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/** Signs the app in as this account, as a finished login leaves it. */
