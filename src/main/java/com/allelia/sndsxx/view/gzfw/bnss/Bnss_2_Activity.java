@@ -83,7 +83,8 @@ public class Bnss_2_Activity extends CommonActivity {
 					areaCczr.setVisibility(View.GONE);
 					areaJj.setVisibility(View.GONE);
 				}else if(position==8){
-					areaSrje.setVisibility(View.GONE);
+					areaSrje.setVisibility(View.VISIBLE);
+					etSrje.setText("");
 					areaGxshbxf.setVisibility(View.VISIBLE);
 					areaQze.setVisibility(View.VISIBLE);
 					//重置内容
@@ -362,8 +363,14 @@ public class Bnss_2_Activity extends CommonActivity {
 		int Balan=0;
 		
 		TSum = 0.0;
-		// The band is chosen from the gross amount before the expense deduction below is taken
-		// off. Example: 3000 gives the 20% band, then 3000 - 800 = 2200, and 2200 x 20% = 440.00.
+		// Up to 4000 a flat 800 is deducted; above 4000, 20% of the amount is deducted.
+		if(XSum <= 4000.0){
+			XSum=XSum-800.0;
+		}else if(XSum > 4000.0){
+			XSum=XSum-XSum*20.0/100;
+		}
+		// The band is chosen from the taxable amount after the deduction. Example: 3000 leaves
+		// 2200 in the 20% band, and 2200 x 20% = 440.00.
 		if( XSum <= 20000.0 ){
 			Rate=20;
 			Balan=0;
@@ -373,12 +380,6 @@ public class Bnss_2_Activity extends CommonActivity {
 		}else if(XSum > 50000.0){
 			Rate=40;
 			Balan=7000;
-		}
-		// Up to 4000 a flat 800 is deducted; above 4000, 20% of the amount is deducted.
-		if(XSum <= 4000.0){
-			XSum=XSum-800.0;
-		}else if(XSum > 4000.0){
-			XSum=XSum-XSum*20.0/100;
 		}
 		
 		TSum = XSum*Rate/100 - Balan;
@@ -403,8 +404,7 @@ public class Bnss_2_Activity extends CommonActivity {
 		TSum = 0.0;
 		
 		if(XSum <= 4000.0){
-			// This deducts 1600, whereas rate3 deducts 800 for the same range.
-			TSum=(XSum-1600.0)*20.0/100;
+			TSum=(XSum-800.0)*20.0/100;
 		}else if(XSum > 4000.0){
 			TSum=(XSum-XSum*20.0/100)*20.0/100;
 		}
@@ -422,7 +422,7 @@ public class Bnss_2_Activity extends CommonActivity {
 	
 	/**
 	 * Same base as rate4 without the 30% reduction, shared by index 5 and index 7. Example: 3000
-	 * leaves 1400, and 20% of that is 280.00.
+	 * leaves 2200, and 20% of that is 440.00.
 	 */
 	private Double rate5(){
 		Double TSum;
@@ -432,7 +432,7 @@ public class Bnss_2_Activity extends CommonActivity {
 		TSum = 0.0;
 		
 		if(XSum <= 4000.0){
-			TSum=(XSum-1600.0)*20.0/100;
+			TSum=(XSum-800.0)*20.0/100;
 		}else if(XSum > 4000.0){
 			TSum=(XSum-XSum*20.0/100)*20.0/100;
 		}
