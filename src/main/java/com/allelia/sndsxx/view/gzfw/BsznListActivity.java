@@ -69,6 +69,7 @@ public class BsznListActivity extends CommonActivity implements AdapterView.OnIt
   				}else{
   					msgView.setText("");
   					msgView.setVisibility(View.GONE);
+  					populatePageInfo();
   				}
   				
   				listView.onRefreshComplete();
