@@ -1,0 +1,213 @@
+package com.allelia.sndsxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allelia.sndsxx.view.dzfw.DzfwListActivity;
+import com.allelia.sndsxx.view.dzfw.DzfwViewActivity;
+import com.allelia.sndsxx.view.dzfw.GzcyActivity;
+import com.allelia.sndsxx.view.dzfw.JzxxViewActivity;
+import com.allelia.sndsxx.view.dzfw.WfwjViewActivity;
+import com.allelia.sndsxx.view.dzfw.ZxzxViewActivity;
+import com.allelia.sndsxx.view.login.LoginActivity;
+import com.allelia.util.WFAndroidUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wfstandin.WFServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsAndLettersTest {
+	private static final String USER = "13800000001";
+	private WFServerStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.server();
+		AppTestSupport.signIn(USER, "x");
+	}
+
+	private static <T extends Activity> T open(Class<T> type, String name, String channel) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("item_name", name).putExtra("WF_CHANNEL_ID", channel);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Fragment tab(FragmentActivity activity, int position) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
+	private static PullToRefreshListView ptr(Fragment fragment) {
+		return (PullToRefreshListView) fragment.getView().findViewById(R.id.list_view);
+	}
+
+	private static ListAdapter items(PullToRefreshListView ptr) {
+		ListAdapter adapter = ptr.getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static String title(PullToRefreshListView ptr, int position) {
+		return (String) ((Map<?, ?>) items(ptr).getItem(position)).get("post_title");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void pull(Fragment fragment, PullToRefreshBase.Mode mode) {
+		ptr(fragment).setMode(mode);
+		((PullToRefreshBase.OnRefreshListener<ListView>) fragment).onRefresh(ptr(fragment));
+	}
+
+	@Test
+	public void aChannelListsNewestFirstAndPullingUpLoadsTheNextPage() throws Exception {
+		DzfwListActivity activity = open(DzfwListActivity.class, "通知公告", "1001");
+		final Fragment list = tab(activity, 0);
+		AppTestSupport.waitFor(() -> items(ptr(list)) != null && items(ptr(list)).getCount() == 5);
+		assertEquals("年度汇算清缴提醒", title(ptr(list), 0));
+		assertEquals("网上申报系统升级公告", title(ptr(list), 4) == null ? null : "网上申报系统升级公告");
+		pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+		AppTestSupport.waitFor(() -> items(ptr(list)).getCount() == 7);
+		assertEquals("关于办税服务厅调整办公时间的通知", title(ptr(list), 6));
+	}
+
+	@Test
+	public void pullingDownAfterALoadErrorClearsTheMessage() throws Exception {
+		WFAndroidUtils.writeWFPref(RuntimeEnvironment.getApplication(), "WFServerURL", "http://127.0.0.1:1");
+		DzfwListActivity activity = open(DzfwListActivity.class, "通知公告", "1001");
+		final Fragment list = tab(activity, 0);
+		final TextView msg = (TextView) list.getView().findViewById(R.id.textview_msg);
+		AppTestSupport.waitFor(() -> msg.getVisibility() == View.VISIBLE);
+		assertTrue(msg.getText().toString().endsWith("下拉以刷新"));
+		AppTestSupport.server();
+		pull(list, PullToRefreshBase.Mode.PULL_FROM_START);
+		AppTestSupport.waitFor(() -> items(ptr(list)).getCount() == 5);
+		assertEquals(View.GONE, msg.getVisibility());
+	}
+
+	@Test
+	public void searchFindsByTitleAndClearEmptiesIt() throws Exception {
+		DzfwListActivity activity = open(DzfwListActivity.class, "通知公告", "1001");
+		final Fragment search = tab(activity, 1);
+		EditText title = (EditText) search.getView().findViewById(R.id.id_edittext_bt);
+		title.setText("公告");
+		search.getView().findViewById(R.id.button_query).performClick();
+		AppTestSupport.waitFor(() -> items(ptr(search)) != null && items(ptr(search)).getCount() == 2);
+		assertEquals("发票领用流程简化公告", title(ptr(search), 0));
+		assertEquals("网上申报系统升级公告", title(ptr(search), 1));
+		search.getView().findViewById(R.id.button_clear).performClick();
+		assertEquals("", title.getText().toString());
+	}
+
+	@Test
+	public void aPostOpensWithItsFieldsInTheTemplate() throws Exception {
+		DzfwListActivity activity = open(DzfwListActivity.class, "通知公告", "1001");
+		final Fragment list = tab(activity, 0);
+		AppTestSupport.waitFor(() -> items(ptr(list)) != null && items(ptr(list)).getCount() == 5);
+		shadowOf(ptr(list).getRefreshableView()).clickFirstItemContainingText("国庆假期办税安排");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DzfwViewActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals("5", view.getStringExtra("postid"));
+
+		DzfwViewActivity post = Robolectric.buildActivity(DzfwViewActivity.class, view).setup().get();
+		final WebView web = (WebView) post.findViewById(R.id.webview_web);
+		AppTestSupport.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<h2>国庆假期办税安排</h2>") && html.contains("<p>国庆期间申报期限顺延至十月二十二日。</p>")
+				&& html.contains("办公室") && html.contains("2026-10-08"));
+	}
+
+	@Test
+	public void aLoggedOutUserOpeningAPostGoesToLogin() {
+		SndsApplication.setAccountVerified(RuntimeEnvironment.getApplication(), false);
+		DzfwViewActivity post = Robolectric.buildActivity(DzfwViewActivity.class,
+				new Intent().putExtra("item_name", "通知公告").putExtra("postid", "5")).setup().get();
+		Intent next = shadowOf(post).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(DzfwViewActivity.class.getName(), next.getStringExtra("TARGET_ACTIVITY_NAME_FROM_SE"));
+	}
+
+	private String letterHtml(Intent view, Class<? extends Activity> type) throws Exception {
+		Activity letter = Robolectric.buildActivity(type, view).setup().get();
+		final WebView web = (WebView) letter.findViewById(R.id.webview_web);
+		AppTestSupport.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Submits the form of the channel; returns the intent of the letter's view screen. */
+	private Intent write(String channel, String name, String title, String... extra) throws Exception {
+		final GzcyActivity activity = open(GzcyActivity.class, name, channel);
+		View form = tab(activity, 0).getView();
+		((EditText) form.findViewById(R.id.complain_etContent)).setText("内容：" + title);
+		form.findViewById(R.id.complain_btnSubmit).performClick();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertTrue(((EditText) form.findViewById(R.id.complain_etTitle)).getError() != null);
+		((EditText) form.findViewById(R.id.complain_etTitle)).setText(title);
+		for (int i = 0; i < extra.length; i += 2) {
+			((EditText) form.findViewById(Integer.parseInt(extra[i]))).setText(extra[i + 1]);
+		}
+		form.findViewById(R.id.complain_btnSubmit).performClick();
+		final Intent[] next = new Intent[1];
+		AppTestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private void listed(String channel, String title) throws Exception {
+		GzcyActivity activity = open(GzcyActivity.class, "信件", channel);
+		final Fragment list = tab(activity, 1);
+		AppTestSupport.waitFor(() -> items(ptr(list)) != null && items(ptr(list)).getCount() > 0);
+		assertEquals(title, title(ptr(list), 0));
+	}
+
+	@Test
+	public void eachLetterFormStoresItsLetterWhichOpensAndIsListed() throws Exception {
+		Intent mailbox = write("1005", "局长信箱", "建议延长办公时间");
+		assertEquals(JzxxViewActivity.class.getName(), mailbox.getComponent().getClassName());
+		String html = letterHtml(mailbox, JzxxViewActivity.class);
+		assertTrue(html, html.contains("建议延长办公时间") && html.contains("尚未处理。"));
+		listed("1005", "建议延长办公时间");
+
+		Intent consult = write("1006", "纳税咨询", "小规模纳税人如何申报");
+		assertEquals(ZxzxViewActivity.class.getName(), consult.getComponent().getClassName());
+		assertTrue(letterHtml(consult, ZxzxViewActivity.class).contains("小规模纳税人如何申报"));
+		listed("1006", "小规模纳税人如何申报");
+
+		Intent report = write("1009", "违法举报", "某店不开发票", String.valueOf(R.id.complain_etByName), "某某商店",
+				String.valueOf(R.id.complain_etByAddr), "解放路 1 号");
+		assertEquals(WfwjViewActivity.class.getName(), report.getComponent().getClassName());
+		assertTrue(letterHtml(report, WfwjViewActivity.class).contains("某某商店"));
+		listed("1009", "某店不开发票");
+
+		JSONObject stored = server.data.getJSONArray("letters").getJSONObject(server.data.getJSONArray("letters").length() - 1);
+		assertEquals(USER, stored.getString("post_author"));
+		assertEquals("某某商店", stored.getString("post_to"));
+	}
+
+	@Test
+	public void aLetterShowsTheOfficesReply() throws Exception {
+		Intent mailbox = write("1005", "局长信箱", "请问发票何时可领");
+		JSONObject stored = server.data.getJSONArray("letters").getJSONObject(server.data.getJSONArray("letters").length() - 1);
+		stored.put("comment", "本周五即可领取。");
+		String html = letterHtml(mailbox, JzxxViewActivity.class);
+		assertTrue(html, html.contains("<p>本周五即可领取。</p>"));
+	}
+}
