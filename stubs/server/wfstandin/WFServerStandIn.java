@@ -246,7 +246,7 @@ public class WFServerStandIn {
 				return new JSONObject().put("errmsg", "未查到该条码对应的发票。");
 			}
 			JSONObject i = inv.get(0);
-			return new JSONObject().put("invoiceno", i.getString("INVNO")).put("opendate", i.getString("OPENDATE"))
+			return new JSONObject().put("paramOne", i.getString("INVCODE")).put("invoiceno", i.getString("INVNO")).put("opendate", i.getString("OPENDATE"))
 					.put("totalamount", i.getString("INVSUM")).put("taxpayerid", i.getString("TAXPAYERID"))
 					.put("securitynum", i.getString("SECURITYNUM")).put("querycode", i.getString("INVCODE"));
 		}

@@ -3,8 +3,6 @@ package com.allelia.sndsxx.view.gzfw;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -14,8 +12,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.File;
-
 /**
  * Takes a picture of the invoice's code with the camera app and decodes it; the text goes back
  * to FpyzActivity as the "result" extra with result code FpyzActivity.RESULT_TWOCODE.
@@ -23,16 +19,12 @@ import java.io.File;
 public class CaptureActivity extends Activity {
 	private static final int REQUEST_PICTURE = 1;
 
-	private File picture;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		picture = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "capture.jpg");
 		if (savedInstanceState == null) {
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture));
-			startActivityForResult(intent, REQUEST_PICTURE);
+			// Without EXTRA_OUTPUT the camera app returns its picture as the "data" extra.
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_PICTURE);
 		}
 	}
 
@@ -40,8 +32,7 @@ public class CaptureActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICTURE && resultCode == RESULT_OK) {
-			Bitmap bmp = picture.exists() ? BitmapFactory.decodeFile(picture.getPath())
-					: data != null && data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+			Bitmap bmp = data != null && data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
 			String text = decode(bmp);
 			if (text != null) {
 				setResult(FpyzActivity.RESULT_TWOCODE, new Intent().putExtra("result", text));
