@@ -1,0 +1,175 @@
+package com.allelia.sndsxx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.allelia.common.service.ServiceConstants;
+import com.allelia.common.service.WFInitAndLoginService;
+import com.allelia.common.service.WFInvokeProcedureService;
+import com.allelia.sndsxx.bean.ZeroDeclare;
+import com.allelia.sndsxx.bean.ZeroDeclareList;
+import com.allelia.sndsxx.utils.HttpServiceClient;
+import com.allelia.sndsxx.utils.XMLHelper;
+import com.allelia.sndsxx.xmpp.chat.plugin.ImagePluginActionDialog;
+import com.allelia.sndsxx.xmpp.util.MediaUtilities;
+import com.allelia.util.zip.UnZipper;
+import com.allelia.util.zip.Zipper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import wfstandin.WFServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesAndUtilitiesTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+	private WFServerStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.server();
+	}
+
+	private static Intent awaitBroadcast(String action, Runnable start) throws Exception {
+		final List<Intent> received = new ArrayList<Intent>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(action));
+		start.run();
+		AppTestSupport.waitFor(() -> !received.isEmpty());
+		return received.get(0);
+	}
+
+	private static Intent call(String procedure, String... params) {
+		return new Intent().putExtra(ServiceConstants.ADAPTER, "snds").putExtra(ServiceConstants.PROCEDURE, procedure)
+				.putExtra(ServiceConstants.PARAMETERS, params).putExtra(ServiceConstants.UUID, 42L);
+	}
+
+	@Test
+	public void theInvokeServiceBroadcastsTheResultWithItsUuid() throws Exception {
+		Intent result = awaitBroadcast(WFInvokeProcedureService.WF_INVOKE_PROCEDURE_SERVICE_FINISHED, () -> Robolectric
+				.buildService(WFInvokeProcedureService.class, call("sc_cjwt", "1")).create().startCommand(0, 1));
+		assertEquals(42L, result.getLongExtra(ServiceConstants.UUID, -1));
+		JSONObject json = new JSONObject(result.getStringExtra(ServiceConstants.JSON_RESULT));
+		assertEquals("3", json.getJSONObject("pageinfo").getString("records_count"));
+	}
+
+	@Test
+	public void theInitAndLoginServiceBroadcastsSuccessWithItsUuid() throws Exception {
+		Intent result = awaitBroadcast(WFInitAndLoginService.WF_INIT_LOGIN_SERVICE_FINISHED, () -> Robolectric
+				.buildService(WFInitAndLoginService.class, call("getBannerImages")).create().startCommand(0, 1));
+		assertEquals(42L, result.getLongExtra(ServiceConstants.UUID, -1));
+		assertTrue(result.getBooleanExtra(WFInitAndLoginService.WF_INIT_LOGIN_ISSUCCEED, false));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedPictureIsResizedWithItsThumbnail() throws Exception {
+		File source = temp.newFile("picked.png");
+		FileOutputStream out = new FileOutputStream(source);
+		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ImagePluginActionDialog.class)
+				.putExtra("CHAT_FROM_JABBERID", "13800000001@localhost");
+		ImagePluginActionDialog dialog = Robolectric.buildActivity(ImagePluginActionDialog.class, open).setup().get();
+		dialog.findViewById(R.id.select_one).performClick();
+		Intent chooser = shadowOf(dialog).getNextStartedActivityForResult().intent;
+		shadowOf(dialog).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+		File image = new File(shadowOf(dialog).getResultIntent().getStringExtra("KEY_IMAGE_FILENAME"));
+		File thumbnail = new File(shadowOf(dialog).getResultIntent().getStringExtra("KEY_IMAGE_THUMBNAIL_FILENAME"));
+		try {
+			byte[] bigBytes = Files.readAllBytes(image.toPath());
+			byte[] smallBytes = Files.readAllBytes(thumbnail.toPath());
+			Bitmap big = BitmapFactory.decodeByteArray(bigBytes, 0, bigBytes.length);
+			Bitmap small = BitmapFactory.decodeByteArray(smallBytes, 0, smallBytes.length);
+			// 1600 x 1200 fits 768 x 1280 at 768 x 576, and 72 x 128 at 72 x 54.
+			assertEquals(768, big.getWidth());
+			assertEquals(576, big.getHeight());
+			assertEquals(72, small.getWidth());
+			assertEquals(54, small.getHeight());
+			assertTrue(image.length() <= MediaUtilities.IMAGE_MAX_SIZE);
+			assertTrue(thumbnail.length() <= MediaUtilities.IMAGE_THUMBNAIL_MAX_SIZE);
+		} finally {
+			image.delete();
+			thumbnail.delete();
+		}
+	}
+
+	@Test
+	public void zipperThenUnzipperGivesTheTreeBack() throws Exception {
+		File tree = temp.newFolder("tree");
+		new File(tree, "sub").mkdirs();
+		Files.write(new File(tree, "a.txt").toPath(), "第一".getBytes("UTF-8"));
+		Files.write(new File(tree, "sub/b.bin").toPath(), new byte[] { 1, 2, 3 });
+		File zip = temp.newFile("tree.zip");
+		Zipper zipper = new Zipper(new FileOutputStream(zip));
+		zipper.addFolder(tree);
+		zipper.close();
+
+		File target = temp.newFolder("out");
+		UnZipper.getInstance().unpack(zip, target);
+		assertArrayEquals("第一".getBytes("UTF-8"), Files.readAllBytes(new File(target, "a.txt").toPath()));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(target, "sub/b.bin").toPath()));
+	}
+
+	@Test
+	public void theZeroDeclarationXmlHoldsTheSelectedItems() {
+		ZeroDeclareList list = new ZeroDeclareList();
+		list.sid = "zero.save";
+		list.arrayList = new ZeroDeclareList.DataList();
+		list.arrayList.name = "sbxx";
+		list.properties = Arrays.asList("P001", "1");
+		ZeroDeclare selected = new ZeroDeclare();
+		selected.isSelect = true;
+		selected.taxtypemc = "增值税";
+		selected.taxfinal = "0.00";
+		ZeroDeclare skipped = new ZeroDeclare();
+		skipped.taxtypemc = "消费税";
+		list.arrayList.vo.add(selected);
+		list.arrayList.vo.add(skipped);
+
+		String xml = XMLHelper.createXml(list);
+		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"GBK\"?><rootVo sid=\"zero.save\"><head></head><arrayList name=\"sbxx\"><vo>"));
+		assertTrue(xml, xml.contains("增值税") && !xml.contains("消费税") && xml.contains("P001"));
+	}
+
+	@Test
+	public void httpServiceClientDownloadsAFile() throws Exception {
+		File file = new File(temp.getRoot(), "pages/cjwt1.html");
+		assertTrue(new HttpServiceClient().downloadFile(server.baseUrl() + "/pages/cjwt/1", file.getPath()));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("网上申报后如何缴款？"));
+	}
+}
