@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,9 +21,11 @@ import com.allelia.sndsxx.view.dzfw.DzfwListActivity;
 import com.allelia.sndsxx.view.dzfw.DzfwViewActivity;
 import com.allelia.sndsxx.view.dzfw.GzcyActivity;
 import com.allelia.sndsxx.view.dzfw.JzxxViewActivity;
+import com.allelia.sndsxx.view.dzfw.QybhActivity;
 import com.allelia.sndsxx.view.dzfw.WfwjViewActivity;
 import com.allelia.sndsxx.view.dzfw.ZxzxViewActivity;
 import com.allelia.sndsxx.view.login.LoginActivity;
+import com.allelia.sndsxx.view.main.grid.sub.DzfwQybhGridActivity;
 import com.allelia.util.WFAndroidUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -134,6 +137,19 @@ public class PostsAndLettersTest {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<h2>国庆假期办税安排</h2>") && html.contains("<p>国庆期间申报期限顺延至十月二十二日。</p>")
 				&& html.contains("办公室") && html.contains("2026-10-08"));
+	}
+
+	@Test
+	public void theEnterpriseSubGridOpensItsChannelsPost() throws Exception {
+		DzfwQybhGridActivity grid = Robolectric.buildActivity(DzfwQybhGridActivity.class,
+				new Intent().putExtra("item_name", "企业发布")).setup().get();
+		((GridView) grid.findViewById(R.id.grid_fragment)).performItemClick(null, 1, 1);
+		Intent open = shadowOf(grid).getNextStartedActivity();
+		assertEquals(QybhActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1032", open.getStringExtra("WF_CHANNEL_ID"));
+		final WebView web = (WebView) Robolectric.buildActivity(QybhActivity.class, open).setup().get().findViewById(R.id.webview_web);
+		AppTestSupport.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("办税提醒：发票验旧"));
 	}
 
 	@Test
