@@ -6,6 +6,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.allelia.sndsxx.xmpp.BreezeApplication;
 import com.allelia.sndsxx.xmpp.service.Smackable;
@@ -80,6 +86,26 @@ public class AppTestSupport {
 	public static void signIn(String phone, String password) {
 		BreezeApplication.setAccount(RuntimeEnvironment.getApplication(), phone, password, "", "1401", "localhost:5222");
 		BreezeApplication.setAccountVerified(RuntimeEnvironment.getApplication(), true);
+	}
+
+	/** The rows of a list, without the header and footer views a pull-to-refresh list adds. */
+	public static ListAdapter items(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The first button under the view whose text starts with the given text. */
+	public static Button findButton(View view, String text) {
+		if (view instanceof Button && ((Button) view).getText().toString().startsWith(text)) {
+			return (Button) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button b = findButton(((ViewGroup) view).getChildAt(i), text);
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,13 +52,8 @@ public class GuideTest {
 		return ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
 	}
 
-	private static ListAdapter items(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	private static void waitForItems(final ListView list, final int count) throws Exception {
-		AppTestSupport.waitFor(() -> items(list) != null && items(list).getCount() == count);
+		AppTestSupport.waitFor(() -> AppTestSupport.items(list) != null && AppTestSupport.items(list).getCount() == count);
 	}
 
 	private Intent tap(Activity activity, ListView list, String text) {
@@ -85,8 +78,8 @@ public class GuideTest {
 		ListView list = list(articles);
 		final TextView pages = (TextView) articles.findViewById(R.id.textview_pages_total);
 		AppTestSupport.waitFor(() -> "2".equals(pages.getText().toString()));
-		assertEquals(5, items(list).getCount());
-		Map<?, ?> first = (Map<?, ?>) items(list).getItem(0);
+		assertEquals(5, AppTestSupport.items(list).getCount());
+		Map<?, ?> first = (Map<?, ?>) AppTestSupport.items(list).getItem(0);
 		assertEquals("设立税务登记", first.get("title"));
 		assertEquals("2026-01-05", first.get("time"));
 

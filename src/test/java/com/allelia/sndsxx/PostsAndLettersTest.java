@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,8 +66,7 @@ public class PostsAndLettersTest {
 	}
 
 	private static ListAdapter items(PullToRefreshListView ptr) {
-		ListAdapter adapter = ptr.getRefreshableView().getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+		return AppTestSupport.items(ptr.getRefreshableView());
 	}
 
 	private static String title(PullToRefreshListView ptr, int position) {

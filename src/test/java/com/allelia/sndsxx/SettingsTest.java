@@ -62,20 +62,7 @@ public class SettingsTest {
 	}
 
 	private static Button footer(PrefsActivity activity) {
-		return button(activity.getWindow().getDecorView());
-	}
-
-	private static Button button(android.view.View view) {
-		if (view instanceof Button) {
-			return (Button) view;
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			Button b = button(((android.view.ViewGroup) view).getChildAt(i));
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
+		return AppTestSupport.findButton(activity.getWindow().getDecorView(), "");
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.allelia.sndsxx.view.gzfw.zqrl.ZqrlActivity;
@@ -69,7 +68,7 @@ public class TaxCalendarTest {
 		cell(calendar, y, m, 18).performClick();
 		AppTestSupport.waitFor(() -> desc.getText().length() == 0);
 
-		findButton(calendar, ">").performClick();
+		AppTestSupport.findButton(calendar, ">").performClick();
 		now.add(Calendar.MONTH, 1);
 		String nextMonth = new SimpleDateFormat("yyyy-MM").format(now.getTime());
 		Field cur = ZqrlActivity.class.getDeclaredField("curYyyyMm");
@@ -78,16 +77,4 @@ public class TaxCalendarTest {
 		assertNotEquals(null, cell(calendar, now.get(Calendar.YEAR), now.get(Calendar.MONTH), 28));
 	}
 
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Button b = findButton(((ViewGroup) view).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
 }
