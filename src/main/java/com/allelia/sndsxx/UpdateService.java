@@ -415,7 +415,9 @@ public class UpdateService extends Service {
 
 		updateNotification.icon = R.drawable.ic_launcher;
 		updateNotification.tickerText = ticketText;
-		updateNotification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, null);
+		// setLatestEventInfo is gone from the SDK since API 23; the builder sets the same fields.
+		updateNotification = new Notification.Builder(getApplicationContext()).setSmallIcon(updateNotification.icon)
+				.setTicker(updateNotification.tickerText).setContentTitle(contentTitle).setContentText(contentText).getNotification();
 		updateNotificationManager.notify(id, updateNotification);
 	}
 	
