@@ -54,12 +54,16 @@ public class AppTestSupport {
 		return (Smackable) binder;
 	}
 
+	private static XMPPTCPConnection prosody() {
+		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		return new XMPPTCPConnection(config);
+	}
+
 	/** A new account on the prosody server, named after a new phone number. */
 	public static String newXMPPAccount(String password) throws Exception {
 		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection conn = new XMPPTCPConnection(config);
+		XMPPTCPConnection conn = prosody();
 		conn.connect();
 		AccountManager.getInstance(conn).createAccount(phone, password);
 		conn.disconnect();
@@ -68,9 +72,7 @@ public class AppTestSupport {
 
 	/** Whether Smack can sign in to prosody with this account. */
 	public static boolean canLogIn(String phone, String password) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection conn = new XMPPTCPConnection(config);
+		XMPPTCPConnection conn = prosody();
 		conn.connect();
 		try {
 			conn.login(phone, password, "test");

@@ -3,13 +3,13 @@ package com.allelia.wfclient.api;
 import android.content.Context;
 
 import com.allelia.util.WFAndroidUtils;
+import com.allelia.wfclient.WFConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Properties;
 
 /**
  * Calls a procedure of a WF server adapter over HTTP with a JSON body. Each call runs on a new
@@ -17,13 +17,14 @@ import java.util.Properties;
  */
 public class WFClient {
 	private static final String WF_SERVER_URL = "WFServerURL";
-	private static final String WF_CLIENT_PROPS_NAME = "wfclient.properties";
 	public static final String INVOKE_PATH = "/invoke";
 
 	private final Context context;
+	private final WFConfig config;
 
 	public WFClient(Context context) {
 		this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+		this.config = new WFConfig(this.context);
 	}
 
 	/**
@@ -35,14 +36,8 @@ public class WFClient {
 		if (url != null && url.trim().length() > 0) {
 			return url.trim();
 		}
-		Properties props = new Properties();
-		try {
-			props.load(context.getAssets().open(WF_CLIENT_PROPS_NAME));
-		} catch (Exception e) {
-			throw new RuntimeException("Can't load " + WF_CLIENT_PROPS_NAME + " file");
-		}
-		String port = props.getProperty("wfServerPort");
-		return props.getProperty("wfServerProtocol") + "://" + props.getProperty("wfServerHost")
+		String port = config.getPropertyStringValue("wfServerPort");
+		return config.getPropertyStringValue("wfServerProtocol") + "://" + config.getPropertyStringValue("wfServerHost")
 				+ (port == null ? "" : ":" + port);
 	}
 
