@@ -110,6 +110,14 @@ public class AppTestSupport {
 		return null;
 	}
 
+	/** Whether the view is shown, has a width and lies wholly within its window's width. */
+	public static boolean onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return view.isShown() && view.getWidth() > 0 && at[0] >= 0
+				&& at[0] + view.getWidth() <= view.getRootView().getWidth();
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -2,6 +2,7 @@ package com.allelia.sndsxx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,9 @@ public class GuideTest {
 		ListView list = list(articles);
 		final TextView pages = (TextView) articles.findViewById(R.id.textview_pages_total);
 		AppTestSupport.waitFor(() -> "2".equals(pages.getText().toString()));
+		for (int id : new int[] {R.id.textview_records_total, R.id.textview_items_perpage, R.id.textview_pageno, R.id.textview_pages_total}) {
+			assertTrue(AppTestSupport.onScreen(articles.findViewById(id)));
+		}
 		assertEquals(5, AppTestSupport.items(list).getCount());
 		Map<?, ?> first = (Map<?, ?>) AppTestSupport.items(list).getItem(0);
 		assertEquals("设立税务登记", first.get("title"));

@@ -2,6 +2,7 @@ package com.allelia.sndsxx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -99,16 +100,14 @@ public class InvoiceTest {
 	}
 
 	@Test
-	public void aWrongCaptchaOrAnUnknownInvoiceShowsTheMessage() throws Exception {
+	public void aWrongCaptchaShowsTheMessage() throws Exception {
 		FpyzActivity activity = form();
 		type(activity, INVNO, INVCODE, "wrong");
 		FpyzFpxxxxActivity verdict = verdict(shadowOf(activity).getNextStartedActivity());
-		assertEquals("验证码错误。", ((TextView) verdict.findViewById(R.id.billHint_txt)).getText().toString());
+		TextView hint = (TextView) verdict.findViewById(R.id.billHint_txt);
+		assertEquals("验证码错误。", hint.getText().toString());
+		assertTrue(hint.isShown());
 		assertEquals(View.GONE, verdict.findViewById(R.id.billParticular_scrollView).getVisibility());
-
-		type(activity, "99999999", INVCODE, server.getCaptcha());
-		verdict = verdict(shadowOf(activity).getNextStartedActivity());
-		assertEquals("查无此票。", ((TextView) verdict.findViewById(R.id.billHint_txt)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.allelia.sndsxx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.allelia.sndsxx.view.dzfw.GzcyActivity;
 import com.allelia.sndsxx.view.main.MainActivity;
@@ -46,7 +49,12 @@ public class MainActivityTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("电子服务", pager.getAdapter().getPageTitle(0));
 		assertEquals(activity.getResources().getStringArray(R.array.grid_dzfw_text).length, grid(0).getAdapter().getCount());
-		assertEquals(activity.getResources().getStringArray(R.array.grid_dzzw_text).length, grid(2).getAdapter().getCount());
+		GridView dzzw = grid(2);
+		assertEquals(activity.getResources().getStringArray(R.array.grid_dzzw_text).length, dzzw.getAdapter().getCount());
+		for (int i = 0; i < dzzw.getAdapter().getCount(); i++) {
+			View cell = dzzw.getAdapter().getView(i, null, dzzw);
+			assertNotNull(((ImageView) cell.findViewById(R.id.item_grid_img)).getDrawable());
+		}
 		final ViewPager banner = (ViewPager) activity.findViewById(R.id.pager_gallery);
 		AppTestSupport.waitFor(() -> banner.getAdapter().getCount() == 3);
 	}

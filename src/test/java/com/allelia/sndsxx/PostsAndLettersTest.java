@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -85,7 +87,7 @@ public class PostsAndLettersTest {
 		final Fragment list = tab(activity, 0);
 		AppTestSupport.waitFor(() -> items(ptr(list)) != null && items(ptr(list)).getCount() == 5);
 		assertEquals("年度汇算清缴提醒", title(ptr(list), 0));
-		assertEquals("网上申报系统升级公告", title(ptr(list), 4) == null ? null : "网上申报系统升级公告");
+		assertEquals("关于开展纳税信用评价的通知", title(ptr(list), 4));
 		pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
 		AppTestSupport.waitFor(() -> items(ptr(list)).getCount() == 7);
 		assertEquals("关于办税服务厅调整办公时间的通知", title(ptr(list), 6));
@@ -108,8 +110,13 @@ public class PostsAndLettersTest {
 	@Test
 	public void searchFindsByTitleAndClearEmptiesIt() throws Exception {
 		DzfwListActivity activity = open(DzfwListActivity.class, "通知公告", "1001");
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
 		final Fragment search = tab(activity, 1);
 		EditText title = (EditText) search.getView().findViewById(R.id.id_edittext_bt);
+		assertTrue(AppTestSupport.onScreen(title));
+		assertTrue(AppTestSupport.onScreen(search.getView().findViewById(R.id.button_query)));
+		assertTrue(AppTestSupport.onScreen(search.getView().findViewById(R.id.button_clear)));
 		title.setText("公告");
 		search.getView().findViewById(R.id.button_query).performClick();
 		AppTestSupport.waitFor(() -> items(ptr(search)) != null && items(ptr(search)).getCount() == 2);

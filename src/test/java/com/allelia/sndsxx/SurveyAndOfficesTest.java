@@ -93,6 +93,8 @@ public class SurveyAndOfficesTest {
 		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("市局办税服务厅", ((RevenueOffice) list.getAdapter().getItem(0)).name);
 
+		assertTrue(AppTestSupport.onScreen(activity.findViewById(R.id.nsfwts_etInput)));
+		assertTrue(AppTestSupport.onScreen(activity.findViewById(R.id.nsfwts_btnSearch)));
 		((EditText) activity.findViewById(R.id.nsfwts_etInput)).setText("第二");
 		activity.findViewById(R.id.nsfwts_btnSearch).performClick();
 		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2
