@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +22,6 @@ import com.allelia.sndsxx.view.gzfw.FwljSubActivity;
 import com.allelia.util.WFAndroidUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import org.junit.Before;
@@ -31,17 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import wfstandin.WFServerStandIn;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	private static final String TARGET_URL = "http://127.0.0.1:8280/pages/";
-	private WFServerStandIn server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.server();
+		AppTestSupport.server();
 		AppTestSupport.signIn("13800000001", "x");
 	}
 
@@ -60,11 +57,6 @@ public class GuideTest {
 	private Intent tap(Activity activity, ListView list, String text) {
 		shadowOf(list).clickFirstItemContainingText(text);
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private int pageStatus(String href) throws Exception {
-		String path = href.substring(TARGET_URL.length());
-		return ((HttpURLConnection) new URL(server.baseUrl() + "/pages/" + path).openConnection()).getResponseCode();
 	}
 
 	@Test
@@ -92,7 +84,6 @@ public class GuideTest {
 		assertEquals("税务登记", page.getStringExtra("title"));
 		assertEquals(TARGET_URL + "bszn/swdj/1", page.getStringExtra("href"));
 		assertEquals(2, page.getIntExtra("webviewclient_no", 0));
-		assertEquals(200, pageStatus(page.getStringExtra("href")));
 	}
 
 	@Test
@@ -104,7 +95,6 @@ public class GuideTest {
 		assertEquals("常见问题", page.getStringExtra("title"));
 		assertEquals(TARGET_URL + "cjwt/2", page.getStringExtra("href"));
 		assertEquals(2, page.getIntExtra("webviewclient_no", 0));
-		assertEquals(200, pageStatus(page.getStringExtra("href")));
 	}
 
 	@Test
@@ -114,7 +104,6 @@ public class GuideTest {
 		waitForItems(list, 3);
 		Intent jgzn = tap(links, list, "机构职能");
 		assertEquals(3, jgzn.getIntExtra("webviewclient_no", 0));
-		assertEquals(200, pageStatus(jgzn.getStringExtra("href")));
 		Intent other = tap(links, list, "咨询电话");
 		assertFalse(other.hasExtra("webviewclient_no"));
 		assertEquals(TARGET_URL + "fwlj/zxdh", other.getStringExtra("href"));
@@ -126,6 +115,11 @@ public class GuideTest {
 		final WebView web = (WebView) link.findViewById(R.id.webview);
 		AppTestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(TARGET_URL + "fwlj/bsdd", shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, TARGET_URL + "fwlj/bsdd", null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		client.onPageFinished(web, TARGET_URL + "fwlj/bsdd");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

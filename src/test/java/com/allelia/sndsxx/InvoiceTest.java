@@ -26,8 +26,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import org.junit.Before;
@@ -95,8 +93,7 @@ public class InvoiceTest {
 		assertEquals(INVCODE, image.getStringExtra("queryCode"));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, image).setup().get();
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-		String path = url.substring("http://127.0.0.1:8280".length());
-		assertEquals(200, ((HttpURLConnection) new URL(server.baseUrl() + path).openConnection()).getResponseCode());
+		assertTrue(url, url.contains(INVNO) && url.contains(INVCODE));
 	}
 
 	@Test

@@ -201,16 +201,16 @@ public class PostsAndLettersTest {
 
 	@Test
 	public void eachLetterFormStoresItsLetterWhichOpensAndIsListed() throws Exception {
-		Intent mailbox = write("1005", "局长信箱", "建议延长办公时间");
+		Intent mailbox = write("1005", "局长信箱", "收到一张 $200 的境外服务发票");
 		assertEquals(JzxxViewActivity.class.getName(), mailbox.getComponent().getClassName());
 		String html = letterHtml(mailbox, JzxxViewActivity.class);
-		assertTrue(html, html.contains("建议延长办公时间") && html.contains("尚未处理。"));
-		listed("1005", "建议延长办公时间");
+		assertTrue(html, html.contains("收到一张 $200 的境外服务发票") && html.contains("尚未处理。"));
+		listed("1005", "收到一张 $200 的境外服务发票");
 
-		Intent consult = write("1006", "纳税咨询", "小规模纳税人如何申报");
+		Intent consult = write("1006", "纳税咨询", "月销售 $1 万元如何申报");
 		assertEquals(ZxzxViewActivity.class.getName(), consult.getComponent().getClassName());
-		assertTrue(letterHtml(consult, ZxzxViewActivity.class).contains("小规模纳税人如何申报"));
-		listed("1006", "小规模纳税人如何申报");
+		assertTrue(letterHtml(consult, ZxzxViewActivity.class).contains("月销售 $1 万元如何申报"));
+		listed("1006", "月销售 $1 万元如何申报");
 
 		Intent report = write("1009", "违法举报", "某店不开发票", String.valueOf(R.id.complain_etByName), "某某商店",
 				String.valueOf(R.id.complain_etByAddr), "解放路 1 号");
@@ -227,8 +227,8 @@ public class PostsAndLettersTest {
 	public void aLetterShowsTheOfficesReply() throws Exception {
 		Intent mailbox = write("1005", "局长信箱", "请问发票何时可领");
 		JSONObject stored = server.data.getJSONArray("letters").getJSONObject(server.data.getJSONArray("letters").length() - 1);
-		stored.put("comment", "本周五即可领取。");
+		stored.put("comment", "$5 工本费已退回。");
 		String html = letterHtml(mailbox, JzxxViewActivity.class);
-		assertTrue(html, html.contains("<p>本周五即可领取。</p>"));
+		assertTrue(html, html.contains("<p>$5 工本费已退回。</p>"));
 	}
 }

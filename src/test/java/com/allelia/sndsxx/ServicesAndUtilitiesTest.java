@@ -2,6 +2,7 @@ package com.allelia.sndsxx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,21 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allelia.common.service.ServiceConstants;
 import com.allelia.common.service.WFInitAndLoginService;
 import com.allelia.common.service.WFInvokeProcedureService;
+import com.allelia.sndsxx.adapter.QZFindAdapter;
 import com.allelia.sndsxx.bean.ZeroDeclare;
 import com.allelia.sndsxx.bean.ZeroDeclareList;
-import com.allelia.sndsxx.utils.HttpServiceClient;
+import com.allelia.sndsxx.common.AsyncDownloadFile;
 import com.allelia.sndsxx.utils.XMLHelper;
 import com.allelia.sndsxx.xmpp.chat.plugin.ImagePluginActionDialog;
+import com.allelia.sndsxx.xmpp.message.WrappedMessage;
+import com.allelia.sndsxx.xmpp.provider.ChatProvider;
+import com.allelia.sndsxx.xmpp.util.FileUtilities;
 import com.allelia.sndsxx.xmpp.util.MediaUtilities;
 import com.allelia.util.zip.UnZipper;
 import com.allelia.util.zip.Zipper;
@@ -167,9 +174,41 @@ public class ServicesAndUtilitiesTest {
 	}
 
 	@Test
-	public void httpServiceClientDownloadsAFile() throws Exception {
+	public void asyncDownloadFileSavesThePageAndReportsItsProgress() throws Exception {
 		File file = new File(temp.getRoot(), "pages/cjwt1.html");
-		assertTrue(new HttpServiceClient().downloadFile(server.baseUrl() + "/pages/cjwt/1", file.getPath()));
+		final List<String> progress = new ArrayList<String>();
+		final boolean[] done = new boolean[1];
+		new AsyncDownloadFile(new AsyncDownloadFile.AsyncDownloadCallback() {
+			@Override
+			public void onPostCallback(String response) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onProgressUpdateCallback(String... values) {
+				progress.addAll(Arrays.asList(values));
+			}
+		}).execute(server.baseUrl() + "/pages/cjwt/1", file.getPath());
+		AppTestSupport.waitFor(() -> done[0]);
+		assertEquals(Arrays.asList("下载文件开始 ...", "下载文件完成 ..."), progress);
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("网上申报后如何缴款？"));
+	}
+
+	@Test
+	public void qzFindRowsCarryTheirStrings() {
+		QZFindAdapter adapter = new QZFindAdapter(RuntimeEnvironment.getApplication(), new String[] { "增值税", "消费税" });
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		assertEquals("消费税", ((TextView) adapter.getView(1, null, parent)).getText().toString());
+	}
+
+	@Test
+	public void anImageMessageIsNotTakenForALocation() throws Exception {
+		File png = temp.newFile("photo.png");
+		Files.write(png.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 0x0d });
+		WrappedMessage location = new WrappedMessage();
+		location.setLocationBody("张三", "13800000001@localhost", "13800000002@localhost", "112.55", "37.87");
+		int locationType = new JSONObject(location.getBody()).getInt("type");
+		assertEquals(ChatProvider.ChatsConstants.MESSAGE_TYPE_IMAGE, FileUtilities.getFileType2(png));
+		assertNotEquals(locationType, FileUtilities.getFileType2(png));
 	}
 }

@@ -123,7 +123,7 @@ public class SettingsTest {
 		current.setText("wrong");
 		p2.setText("new1");
 		activity.findViewById(R.id.account_setting_confirm).performClick();
-		Thread.sleep(500);
+		AppTestSupport.waitFor(() -> "原密码错误。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("wf123456", server.data.getJSONArray("users").getJSONObject(0).getString("password"));
 
 		current.setText("wf123456");

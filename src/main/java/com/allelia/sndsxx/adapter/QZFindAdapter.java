@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.allelia.sndsxx.R;
 
@@ -17,7 +18,7 @@ public class QZFindAdapter extends ArrayAdapter<String>
 {
 
 	/**
-	 * Row layout for every item; ArrayAdapter binds each string into this layout's TextView.
+	 * Row layout for every item; getView puts each string into this layout's TextView.
 	 */
 	private static final int resourceID = R.layout.item_qzfind;
 	private LayoutInflater layoutIN;
@@ -36,6 +37,7 @@ public class QZFindAdapter extends ArrayAdapter<String>
 		// A new row is inflated on every call and convertView is never reused, so the background
 		// set below always lands on a fresh view.
 		convertView = layoutIN.inflate(resourceID, parent, false);
+		((TextView) convertView).setText(getItem(position));
 		// Even positions get the first background and odd positions the second, giving striped
 		// rows.
 		if (position % 2 == 0)

@@ -9,6 +9,8 @@ import com.allelia.sndsxx.utils.StringUtils;
 import com.allelia.wfclient.api.WFClient;
 import com.allelia.wfclient.api.WFProcedureInvocationData;
 
+import java.util.regex.Matcher;
+
 import org.json.JSONException;
 
 /**
@@ -73,16 +75,16 @@ public class JzxxViewActivity extends DzfwViewActivity {
                             }
                             // Every value is HTML-encoded before insertion so its text cannot add
                             // markup; a missing field leaves an empty string.
-                            htmlContent = htmlContent.replaceAll("\\{post_title\\}", (item.has("post_title") ? TextUtils.htmlEncode(item.getString("post_title")) : ""))
-                                    .replaceAll("\\{post_type\\}", (item.has("post_type") ? TextUtils.htmlEncode(item.getString("post_type")) : ""))
-                                    .replaceAll("\\{post_date\\}", TextUtils.htmlEncode(post_date))
-                                    .replaceAll("\\{post_content\\}", (item.has("post_content")) ? StringUtils.addPTags(TextUtils.htmlEncode(item.getString("post_content"))) : "")
-                                    .replaceAll("\\{post_author_company\\}", (item.has("post_author_company") ? TextUtils.htmlEncode(item.getString("post_author_company")) : ""))
-                                    .replaceAll("\\{post_author_name\\}", (item.has("post_author_name") ? TextUtils.htmlEncode(item.getString("post_author_name")) : ""))
-                                    .replaceAll("\\{post_author\\}", (item.has("post_author") ? TextUtils.htmlEncode(item.getString("post_author")) : ""));
+                            htmlContent = htmlContent.replaceAll("\\{post_title\\}", Matcher.quoteReplacement((item.has("post_title") ? TextUtils.htmlEncode(item.getString("post_title")) : "")))
+                                    .replaceAll("\\{post_type\\}", Matcher.quoteReplacement((item.has("post_type") ? TextUtils.htmlEncode(item.getString("post_type")) : "")))
+                                    .replaceAll("\\{post_date\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_date)))
+                                    .replaceAll("\\{post_content\\}", Matcher.quoteReplacement((item.has("post_content")) ? StringUtils.addPTags(TextUtils.htmlEncode(item.getString("post_content"))) : ""))
+                                    .replaceAll("\\{post_author_company\\}", Matcher.quoteReplacement((item.has("post_author_company") ? TextUtils.htmlEncode(item.getString("post_author_company")) : "")))
+                                    .replaceAll("\\{post_author_name\\}", Matcher.quoteReplacement((item.has("post_author_name") ? TextUtils.htmlEncode(item.getString("post_author_name")) : "")))
+                                    .replaceAll("\\{post_author\\}", Matcher.quoteReplacement((item.has("post_author") ? TextUtils.htmlEncode(item.getString("post_author")) : "")));
                             // An empty or missing reply shows a pending notice and no reply date.
                             if (item.has("comment") && !item.getString("comment").equals("")) {
-                                htmlContent = htmlContent.replaceAll("\\{comment\\}", StringUtils.addPTags(TextUtils.htmlEncode(item.getString("comment"))));
+                                htmlContent = htmlContent.replaceAll("\\{comment\\}", Matcher.quoteReplacement(StringUtils.addPTags(TextUtils.htmlEncode(item.getString("comment")))));
 
                                 // The reply date comes from post_modified, trimmed to ten
                                 // characters like post_date.

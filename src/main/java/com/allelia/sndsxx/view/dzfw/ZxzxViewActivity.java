@@ -9,6 +9,8 @@ import com.allelia.sndsxx.utils.StringUtils;
 import com.allelia.wfclient.api.WFClient;
 import com.allelia.wfclient.api.WFProcedureInvocationData;
 
+import java.util.regex.Matcher;
+
 import org.json.JSONException;
 
 public class ZxzxViewActivity extends DzfwViewActivity {
@@ -59,18 +61,18 @@ public class ZxzxViewActivity extends DzfwViewActivity {
 		  					String post_author_name = item.has("post_author_name") ? item.getString("post_author_name") : "";
 		  					String post_author = item.has("post_author") ? item.getString("post_author") : "";
 		  					
-		  					String html = wvTemplate.replaceAll("\\{post_title\\}", TextUtils.htmlEncode(post_title))
-		  						.replaceAll("\\{post_type\\}", TextUtils.htmlEncode(post_type))
-		  						.replaceAll("\\{post_to\\}", TextUtils.htmlEncode(post_to))
-		  						.replaceAll("\\{post_date\\}", TextUtils.htmlEncode(post_date))
-		  						.replaceAll("\\{post_content\\}", post_content)
-		  						.replaceAll("\\{post_author_company\\}", TextUtils.htmlEncode(post_author_company))
-		  						.replaceAll("\\{post_author_name\\}", TextUtils.htmlEncode(post_author_name))
-		  						.replaceAll("\\{post_author\\}", TextUtils.htmlEncode(post_author));
+		  					String html = wvTemplate.replaceAll("\\{post_title\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_title)))
+		  						.replaceAll("\\{post_type\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_type)))
+		  						.replaceAll("\\{post_to\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_to)))
+		  						.replaceAll("\\{post_date\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_date)))
+		  						.replaceAll("\\{post_content\\}", Matcher.quoteReplacement(post_content))
+		  						.replaceAll("\\{post_author_company\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_author_company)))
+		  						.replaceAll("\\{post_author_name\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_author_name)))
+		  						.replaceAll("\\{post_author\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(post_author)));
 		  				
 									if(item.has("comment") //comment is not empty
 										&& !(item.getString("comment").equals(""))){
-										html = html.replaceAll("\\{comment\\}", StringUtils.addPTags(item.getString("comment")));
+										html = html.replaceAll("\\{comment\\}", Matcher.quoteReplacement(StringUtils.addPTags(item.getString("comment"))));
 				  					String comment_date = item.has("post_modified") ? item.getString("post_modified") : null;
 				  					comment_date = (comment_date!=null && comment_date.length()>=10) ? comment_date.substring(0, 10) : "";
 										html = html.replaceAll("\\{comment_date\\}", TextUtils.htmlEncode(comment_date));

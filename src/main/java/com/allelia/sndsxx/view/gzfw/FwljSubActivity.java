@@ -93,6 +93,7 @@ public class FwljSubActivity extends DzfwBaseActivity implements WFResponseListe
 						@Override
 						public void onPageFinished(WebView view, String url) {
 							super.onPageFinished(view, url);
+							dismissProDialog();
 						}
 					});
 

@@ -154,11 +154,9 @@ public class ChangePasswordPrefs extends Fragment {
 							boolean isSuccessful = resObject
 									.getBoolean("isSuccessful");
 
-							// When isSuccessful is false, msg keeps its previous value, which is
-							// empty on the first attempt, and that value is displayed.
-							if (isSuccessful) {
-								msg = resObject.getString("msg");
-							}
+							// The reply's msg tells of the change, or, when isSuccessful is false,
+							// why it was refused.
+							msg = resObject.getString("msg");
 						} catch (JSONException e) {
 							Log.e(LOG_TAG,
 									"Parse JSONObject error : " + e.getMessage());

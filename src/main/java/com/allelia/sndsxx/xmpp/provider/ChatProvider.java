@@ -3,7 +3,7 @@ package com.allelia.sndsxx.xmpp.provider;
 public class ChatProvider {
 
 	public static final class ChatsConstants {
-		public static final int MESSAGE_TYPE_IMAGE = 3;
+		public static final int MESSAGE_TYPE_IMAGE = 1;
 		public static final int MESSAGE_TYPE_VOICE = 4;
 		public static final int MESSAGE_TYPE_VIDEO = 5;
 		public static final int MESSAGE_TYPE_FILE = 6;
