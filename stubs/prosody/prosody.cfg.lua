@@ -1,12 +1,13 @@
 -- Prosody, the real XMPP server (Debian's package), set up for this app on loopback only.
--- stubs/prosody/run starts it with PROSODY_DATA pointing at a folder of its own.
+-- stubs/prosody/run starts it with PROSODY_DATA pointing at a folder of its own and PROSODY_STUBS at this one, for mod_wf_taxpayers.
 data_path = os.getenv("PROSODY_DATA")
 certificates = os.getenv("PROSODY_DATA")
 run_as_root = true
 daemonize = false
 pidfile = os.getenv("PROSODY_DATA") .. "/prosody.pid"
 log = { info = os.getenv("PROSODY_DATA") .. "/prosody.log" }
-modules_enabled = { "disco", "roster", "saslauth", "register", "ping" }
+plugin_paths = { os.getenv("PROSODY_STUBS") }
+modules_enabled = { "disco", "roster", "saslauth", "register", "ping", "wf_taxpayers" }
 allow_registration = true
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

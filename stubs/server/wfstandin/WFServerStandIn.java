@@ -24,6 +24,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -37,12 +38,16 @@ import org.json.JSONObject;
 public class WFServerStandIn {
 	public static final File DATA_FILE = new File(System.getProperty("wfstandin.data", "stubs/wfserver-data.json"));
 
+	private static final File TAXPAYERS = new File(System.getenv().getOrDefault("PROSODY_DATA", "target/prosody"), "taxpayers.jsonl");
+
 	/** The data the procedures work on; tests may read and change it. */
 	public final JSONObject data;
 	private final HttpServer server;
 	private final Random random = new Random();
 	/** The captcha code last drawn by get_inv_capture_img. */
 	private volatile String captcha;
+	/** How many lines of TAXPAYERS are in data's users. */
+	private int taxpayersRead;
 
 	public WFServerStandIn(int port) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(DATA_FILE.toPath()), StandardCharsets.UTF_8));
@@ -98,7 +103,15 @@ public class WFServerStandIn {
 				}
 				send(ex, 404, "text/plain", new byte[0]);
 			} else if (path.startsWith("/download/")) {
-				send(ex, 200, "application/vnd.android.package-archive", ("package " + path.substring(10)).getBytes(StandardCharsets.UTF_8));
+				String file = path.substring("/download/".length());
+				JSONObject packages = data.getJSONObject("packages");
+				for (Iterator<String> names = packages.keys(); names.hasNext();) {
+					if (packages.getJSONObject(names.next()).getString("file").equals(file)) {
+						send(ex, 200, "application/vnd.android.package-archive", ("package " + file).getBytes(StandardCharsets.UTF_8));
+						return;
+					}
+				}
+				send(ex, 404, "text/plain", new byte[0]);
 			} else if (path.equals("/pages/invoice_image")) {
 				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 				JSONObject inv = findInvoice(q.get("billCode"), q.get("queryCode"));
@@ -140,7 +153,7 @@ public class WFServerStandIn {
 		}
 		case "snds_breeze/getUserInfo":
 		case "snds_breeze/getTaxpayer":
-			return resultSet(match(data.getJSONArray("users"), "phone", p[0]));
+			return resultSet(match(users(), "phone", p[0]));
 		case "snds_breeze/getCaptureInfo": {
 			JSONObject codes = data.getJSONObject("captureCodes");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -166,7 +179,7 @@ public class WFServerStandIn {
 		case "snds_breeze/getZgyList":
 			return resultSet(list(data.getJSONObject("zgy").optJSONArray(p[0])));
 		case "snds_breeze/changePassword": {
-			List<JSONObject> users = match(data.getJSONArray("users"), "phone", p[0]);
+			List<JSONObject> users = match(users(), "phone", p[0]);
 			if (users.isEmpty() || !users.get(0).getString("password").equals(p[1])) {
 				return new JSONObject().put("isSuccessful", false).put("msg", "原密码错误。");
 			}
@@ -264,10 +277,10 @@ public class WFServerStandIn {
 		}
 	}
 
-	private JSONObject insertLetter(String[] p) throws JSONException {
+	private JSONObject insertLetter(String[] p) throws IOException, JSONException {
 		JSONArray letters = data.getJSONArray("letters");
 		int id = 1000 + letters.length() + 1;
-		List<JSONObject> author = match(data.getJSONArray("users"), "phone", p[0]);
+		List<JSONObject> author = match(users(), "phone", p[0]);
 		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		letters.put(new JSONObject().put("id", id).put("post_author", p[0]).put("post_type", p[1]).put("post_title", p[2])
 				.put("post_content", p[3]).put("post_public", p[4]).put("channel", p[5]).put("post_to", p[6])
@@ -343,6 +356,22 @@ public class WFServerStandIn {
 
 	private static JSONObject resultSet(List<JSONObject> rows) throws JSONException {
 		return new JSONObject().put("resultSet", new JSONArray(rows));
+	}
+
+	/**
+	 * The users of the data file, then the taxpayers registered on prosody since: its
+	 * mod_wf_taxpayers (stubs/prosody) writes one JSON line per new account.
+	 */
+	private JSONArray users() throws IOException, JSONException {
+		JSONArray users = data.getJSONArray("users");
+		if (TAXPAYERS.exists()) {
+			String[] lines = new String(Files.readAllBytes(TAXPAYERS.toPath()), StandardCharsets.UTF_8).split("\n", -1);
+			// The last piece is empty, or a line still being written.
+			for (; taxpayersRead < lines.length - 1; taxpayersRead++) {
+				users.put(new JSONObject(lines[taxpayersRead]));
+			}
+		}
+		return users;
 	}
 
 	private static List<JSONObject> match(JSONArray rows, String key, String value) throws JSONException {

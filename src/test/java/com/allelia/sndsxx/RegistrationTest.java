@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.allelia.sndsxx.view.gzfw.bnss.BnssListActivity;
 import com.allelia.sndsxx.view.login.RegActivity;
+import com.allelia.sndsxx.view.setting.AccountPrefs;
+import com.allelia.sndsxx.view.setting.PrefsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,22 +54,26 @@ public class RegistrationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void theWizardCreatesTheAccountAndSignsIn() throws Exception {
+	private void open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegActivity.class)
 				.putExtra("TARGET_ACTIVITY_NAME_FROM_SE", BnssListActivity.class.getName()).putExtra("item_name", "纳税计算");
 		activity = Robolectric.buildActivity(RegActivity.class, intent).setup().get();
-		String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
 
-		type(R.id.reg_gldm, "14010009");
+	private static String newPhone() {
+		return "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
+
+	private void typeStep1(String phone) {
+		type(R.id.reg_gldm, "140100099");
 		type(R.id.reg_qyqc, "示例企业");
 		type(R.id.reg_name, "王小二");
+		type(R.id.reg_idcode, "140105199002021235");
 		type(R.id.reg_mobile, phone);
-		next();
-		assertEquals("非法管理代码", ((EditText) activity.findViewById(R.id.reg_gldm)).getError());
-		type(R.id.reg_gldm, "140100099");
-		next();
+	}
 
+	/** From step 2 to step 4, where the password is typed. */
+	private void chooseTheOffices() throws Exception {
 		waitForStep(R.id.reg_s2);
 		choose(R.id.reg_tax_fj);
 		choose(R.id.reg_tax_sws);
@@ -75,25 +82,71 @@ public class RegistrationTest {
 		choose(R.id.reg_tax_zgy);
 		next();
 		waitForStep(R.id.reg_s4);
-
-		type(R.id.reg_verify, "135791");
 		type(R.id.reg_password, "pw1234");
 		type(R.id.reg_password_again, "pw1234");
+	}
+
+	/** Sends step 4 with the code and waits until the new account is created and signed in. */
+	private void finish(String code) throws Exception {
+		type(R.id.reg_verify, code);
+		next();
+		waitForStep(R.id.reg_s5);
+		final TextView title = (TextView) activity.findViewById(R.id.reg_s5_title);
+		AppTestSupport.waitFor(() -> "注册办税通成功".equals(title.getText().toString()) && SndsApplication.isAccountVerified(activity));
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theWizardCreatesTheAccountAndSignsIn() throws Exception {
+		open();
+		String phone = newPhone();
+		typeStep1(phone);
+		type(R.id.reg_gldm, "14010009");
+		next();
+		assertEquals("非法管理代码", ((EditText) activity.findViewById(R.id.reg_gldm)).getError());
+		type(R.id.reg_gldm, "140100099");
+		next();
+		chooseTheOffices();
+		type(R.id.reg_verify, "135791");
 		next();
 		AppTestSupport.waitFor(() -> "该验证码已经被使用。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.reg_s4).getVisibility());
 
-		type(R.id.reg_verify, "246810");
-		next();
-		waitForStep(R.id.reg_s5);
-		assertEquals("李四", ((TextView) activity.findViewById(R.id.reg_s5_zgy)).getText().toString());
-		final TextView title = (TextView) activity.findViewById(R.id.reg_s5_title);
-		AppTestSupport.waitFor(() -> "注册办税通成功".equals(title.getText().toString()) && SndsApplication.isAccountVerified(activity));
-
+		finish("246810");
+		assertEquals("李四", text(R.id.reg_s5_zgy));
 		next();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BnssListActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(phone, SndsApplication.getConfig(activity).userName);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRegisteredTaxpayerSeesTheirDetailsAndTheirPhoneIsTaken() throws Exception {
+		open();
+		String phone = newPhone();
+		typeStep1(phone);
+		next();
+		chooseTheOffices();
+		finish("357913");
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class)
+				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountPrefs.class.getName());
+		final PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
+		AppTestSupport.waitFor(() -> "示例企业".equals(((TextView) prefs.findViewById(R.id.tv_qymc)).getText().toString()));
+		int[][] shown = { { R.id.tv_gldm, R.id.reg_s5_gldm }, { R.id.tv_idcode, R.id.reg_s5_sfzh }, { R.id.tv_ssds, R.id.reg_s5_ssds },
+				{ R.id.tv_fj, R.id.reg_s5_fj }, { R.id.tv_sws, R.id.reg_s5_sws } };
+		for (int[] pair : shown) {
+			assertEquals(text(pair[1]), ((TextView) prefs.findViewById(pair[0])).getText().toString());
+		}
+
+		open();
+		typeStep1(phone);
+		next();
+		AppTestSupport.waitFor(() -> "该手机号已经注册。\n请返回登录或者修改手机号。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.reg_s1).getVisibility());
 	}
 }

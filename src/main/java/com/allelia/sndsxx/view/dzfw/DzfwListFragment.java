@@ -165,7 +165,7 @@ public class DzfwListFragment extends Fragment implements AdapterView.OnItemClic
 		dismissProDialog();
 		String resText = response.getErrorMsg();
 		Log.v(LOG_TAG, "Failed response text of getPostsNextListStatement is : " + resText);
-		// This message stays until a pull-up clears it; a pull-down reload does not reset it.
+		// This message stays until the next pull, up or down, clears it.
 		msg = "网络访问异常，请检查网络设置。\n下拉以刷新";
 		handler.post(getRefreshListViewUI());
 		isRefreshing = false;

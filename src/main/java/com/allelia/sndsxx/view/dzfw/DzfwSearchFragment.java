@@ -242,7 +242,7 @@ public class DzfwSearchFragment extends Fragment implements
                 "Failed response text of getPostsNextListStatement is : "
                         + resText);
 
-        // Shown until the next footer pull or query clears msg; a header pull does not clear it.
+        // Shown until the next pull, header or footer, or query clears msg.
         msg = "网络访问异常，请检查网络设置。\n下拉以刷新";
         handler.post(getRefreshListViewUI());
 

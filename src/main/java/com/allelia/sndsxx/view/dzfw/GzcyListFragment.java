@@ -170,8 +170,7 @@ public class GzcyListFragment extends Fragment
         String resText = response.getErrorMsg();
         Log.v(LOG_TAG, "Failed response text of getPostsNextListStatement is : " + resText);
 
-        // The message persists until a footer pull clears it; a header pull alone does not clear
-        // it.
+        // The message persists until the next pull, header or footer, clears it.
         msg = "网络访问异常，请检查网络设置。\n下拉以刷新";
         handler.post(getRefreshListViewUI());
         isRefreshing = false;

@@ -8,10 +8,6 @@ public class Paper {
 	private String paperTitle;
 	private String paperSummary;
 
-	public int getPaperId() {
-		return paperId;
-	}
-
 	public void setPaperId(int paperId) {
 		this.paperId = paperId;
 	}
