@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.allelia.sndsxx.view.setting.PrefsActivity;
 import com.allelia.sndsxx.xmpp.BreezeApplication;
 import com.allelia.sndsxx.xmpp.service.Smackable;
 import com.allelia.sndsxx.xmpp.service.XMPPService;
@@ -88,6 +90,15 @@ public class AppTestSupport {
 	public static void signIn(String phone, String password) {
 		BreezeApplication.setAccount(RuntimeEnvironment.getApplication(), phone, password, "", "1401", "localhost:5222");
 		BreezeApplication.setAccountVerified(RuntimeEnvironment.getApplication(), true);
+	}
+
+	/** Settings, opened at the given fragment, or at its headers when null. */
+	public static PrefsActivity prefs(Class<?> fragment) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class);
+		if (fragment != null) {
+			intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
+		}
+		return Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
 	}
 
 	/** The rows of a list, without the header and footer views a pull-to-refresh list adds. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -133,9 +132,7 @@ public class RegistrationTest {
 		chooseTheOffices();
 		finish("357913");
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class)
-				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountPrefs.class.getName());
-		final PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
+		final PrefsActivity prefs = AppTestSupport.prefs(AccountPrefs.class);
 		AppTestSupport.waitFor(() -> "示例企业".equals(((TextView) prefs.findViewById(R.id.tv_qymc)).getText().toString()));
 		int[][] shown = { { R.id.tv_gldm, R.id.reg_s5_gldm }, { R.id.tv_idcode, R.id.reg_s5_sfzh }, { R.id.tv_ssds, R.id.reg_s5_ssds },
 				{ R.id.tv_fj, R.id.reg_s5_fj }, { R.id.tv_sws, R.id.reg_s5_sws } };

@@ -49,14 +49,6 @@ public class SettingsTest {
 		server = AppTestSupport.server();
 	}
 
-	private static PrefsActivity prefs(Class<?> fragment) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class);
-		if (fragment != null) {
-			intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
-		}
-		return Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
-	}
-
 	private static PreferenceActivity.Header header(PrefsActivity activity, int position) {
 		return (PreferenceActivity.Header) activity.getListAdapter().getItem(position);
 	}
@@ -67,7 +59,7 @@ public class SettingsTest {
 
 	@Test
 	public void loggedOutTheAccountHeaderOffersLoginBackToSettings() {
-		PrefsActivity activity = prefs(null);
+		PrefsActivity activity = AppTestSupport.prefs(null);
 		assertEquals("未登录", header(activity, 0).title);
 		assertNull(header(activity, 0).fragment);
 		Button login = footer(activity);
@@ -82,7 +74,7 @@ public class SettingsTest {
 	@Test
 	public void loggedInTheAccountHeaderIsTheUserAndLogOffClearsIt() {
 		AppTestSupport.signIn("13800000001", "x");
-		PrefsActivity activity = prefs(null);
+		PrefsActivity activity = AppTestSupport.prefs(null);
 		assertEquals("13800000001", header(activity, 0).title);
 		footer(activity).performClick();
 		assertFalse(SndsApplication.isAccountVerified(activity));
@@ -91,7 +83,7 @@ public class SettingsTest {
 
 	@Test
 	public void changePasswordAsksToLogInWhenLoggedOut() {
-		PrefsActivity activity = prefs(null);
+		PrefsActivity activity = AppTestSupport.prefs(null);
 		activity.onHeaderClick(header(activity, 4), 4);
 		assertEquals("请先登录。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -99,7 +91,7 @@ public class SettingsTest {
 	@Test
 	public void accountPrefsShowsTheTaxpayer() throws Exception {
 		AppTestSupport.signIn("13800000001", "x");
-		PrefsActivity activity = prefs(AccountPrefs.class);
+		PrefsActivity activity = AppTestSupport.prefs(AccountPrefs.class);
 		final TextView qymc = (TextView) activity.findViewById(R.id.tv_qymc);
 		AppTestSupport.waitFor(() -> "太原市示例商贸有限公司".equals(qymc.getText().toString()));
 		assertEquals("140100001", ((TextView) activity.findViewById(R.id.tv_gldm)).getText().toString());
@@ -108,7 +100,7 @@ public class SettingsTest {
 	@Test
 	public void changePasswordPrefsChecksTheNewPasswordsAndTheOldOne() throws Exception {
 		AppTestSupport.signIn("13800000001", "x");
-		PrefsActivity activity = prefs(ChangePasswordPrefs.class);
+		PrefsActivity activity = AppTestSupport.prefs(ChangePasswordPrefs.class);
 		EditText current = (EditText) activity.findViewById(R.id.currentPassword);
 		EditText p1 = (EditText) activity.findViewById(R.id.tempPassword1);
 		EditText p2 = (EditText) activity.findViewById(R.id.tempPassword2);
@@ -141,7 +133,7 @@ public class SettingsTest {
 		xmpp.connect(false, null);
 		AppTestSupport.waitFor(() -> xmpp.isAuthenticated());
 
-		PrefsActivity activity = prefs(null);
+		PrefsActivity activity = AppTestSupport.prefs(null);
 		activity.onHeaderClick(header(activity, 4), 4);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
@@ -155,7 +147,7 @@ public class SettingsTest {
 
 	@Test
 	public void aChosenThemeIsStoredAndTakenByTheNextScreen() {
-		PrefsActivity activity = prefs(ThemePrefs.class);
+		PrefsActivity activity = AppTestSupport.prefs(ThemePrefs.class);
 		ListPreference theme = (ListPreference) findThemePreference(activity);
 		theme.setValue("light");
 		assertEquals("light", PreferenceManager.getDefaultSharedPreferences(activity).getString("key_current_theme", null));
@@ -174,7 +166,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheVersionName() {
-		PrefsActivity activity = prefs(AboutPrefs.class);
+		PrefsActivity activity = AppTestSupport.prefs(AboutPrefs.class);
 		assertTrue(((TextView) activity.findViewById(R.id.about_version_name)).getText().toString().contains("1.0"));
 	}
 
