@@ -31,6 +31,7 @@ import com.allelia.util.WFAndroidUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -82,13 +83,23 @@ public class PostsAndLettersTest {
 	}
 
 	@Test
-	public void aChannelListsNewestFirstAndPullingUpLoadsTheNextPage() throws Exception {
+	public void aChannelListsNewestFirstAndPullingUpLoadsTheNextPageWithoutCrashingAFrame() throws Exception {
 		DzfwListActivity activity = open(DzfwListActivity.class, "通知公告", "1001");
 		final Fragment list = tab(activity, 0);
 		AppTestSupport.waitFor(() -> items(ptr(list)) != null && items(ptr(list)).getCount() == 5);
 		assertEquals("年度汇算清缴提醒", title(ptr(list), 0));
 		assertEquals("关于开展纳税信用评价的通知", title(ptr(list), 4));
 		pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+		// The main looper stays still until the WF thread has handled the reply; then the list is
+		// laid out as the next frame would be, before the posted redraw runs.
+		Field refreshing = list.getClass().getDeclaredField("isRefreshing");
+		refreshing.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 10000; refreshing.getBoolean(list) && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		ListView rows = ptr(list).getRefreshableView();
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
+		assertEquals(5, items(ptr(list)).getCount());
 		AppTestSupport.waitFor(() -> items(ptr(list)).getCount() == 7);
 		assertEquals("关于办税服务厅调整办公时间的通知", title(ptr(list), 6));
 	}
