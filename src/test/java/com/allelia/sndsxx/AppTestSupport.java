@@ -131,12 +131,16 @@ public class AppTestSupport {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
+		waitWithoutLooper(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
+			return condition.call();
+		});
+	}
+
+	/** Waits for the condition, for at most ten seconds, while the main looper stays still. */
+	public static void waitWithoutLooper(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");
 			}

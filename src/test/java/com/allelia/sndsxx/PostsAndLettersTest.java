@@ -92,11 +92,9 @@ public class PostsAndLettersTest {
 		pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
 		// The main looper stays still until the WF thread has handled the reply; then the list is
 		// laid out as the next frame would be, before the posted redraw runs.
-		Field refreshing = list.getClass().getDeclaredField("isRefreshing");
+		final Field refreshing = list.getClass().getDeclaredField("isRefreshing");
 		refreshing.setAccessible(true);
-		for (long end = System.currentTimeMillis() + 10000; refreshing.getBoolean(list) && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
+		AppTestSupport.waitWithoutLooper(() -> !refreshing.getBoolean(list));
 		ListView rows = ptr(list).getRefreshableView();
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
 		assertEquals(5, items(ptr(list)).getCount());
