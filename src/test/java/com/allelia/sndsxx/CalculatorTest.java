@@ -224,6 +224,16 @@ public class CalculatorTest {
 		// Base 4000 x 20% = 800; account 1200 + 5000 x 8% x 12 x (2 - 1) / 1 = 6000, / 120 = 50
 		String result = calculate();
 		assertTrue(result, result.contains("退休后每月大致能拿基础养老金为：850.0元。"));
+
+		// No wage growth: the account still gains 5000 x 8% x 12 for the one year left
+		set(R.id.sbf_6, "0");
+		result = calculate();
+		assertTrue(result, result.contains("退休后每月大致能拿基础养老金为：850.0元。"));
+		// Retiring now: 800 + 1200 / 120 = 810, short of 2000 by 1190, x 10 over at least one year
+		set(R.id.sbf_3, "60");
+		set(R.id.sbf_8, "2000");
+		result = calculate();
+		assertTrue(result, result.contains("810.0元。") && result.contains("每月额外增加养老金11900.0元。"));
 	}
 
 	@Test
@@ -235,15 +245,36 @@ public class CalculatorTest {
 		set(R.id.sbf_4, "8");
 		// 3000 x 20% = 600 and 3000 x 8% = 240
 		assertEquals("基本养老保险月缴存额：840.0元\n单位缴存额：600.0元\n个人缴存额：240.0元", calculate());
+		// A wage below 60% of the city average counts as 2400: 480 and 192
+		set(R.id.sbf_1, "2000");
+		assertEquals("基本养老保险月缴存额：672.0元\n单位缴存额：480.0元\n个人缴存额：192.0元", calculate());
+	}
+
+	private void assertRefused(int id, String error) {
+		activity.findViewById(R.id.button_cal).performClick();
+		assertEquals(error, ((EditText) activity.findViewById(id)).getError());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
-	public void anEmptyFieldIsMarkedAndNothingOpens() {
+	public void aFieldThatIsEmptyOrNotANumberIsMarkedAndNothingOpens() {
 		open(Bnss_0_Activity.class);
 		set(R.id.id_edittext_kkccb, "2000");
-		activity.findViewById(R.id.button_cal).performClick();
-		assertEquals("营业额！", ((EditText) activity.findViewById(R.id.id_edittext_yye)).getError());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertRefused(R.id.id_edittext_yye, "营业额！");
+		set(R.id.id_edittext_yye, ".");
+		assertRefused(R.id.id_edittext_yye, "营业额！");
+
+		open(Bnss_2_Activity.class);
+		choose(R.id.grsds_srlx, 0);
+		set(R.id.id_edittext_srje, "10000");
+		set(R.id.id_edittext_gxshbxf, "1000");
+		set(R.id.id_edittext_qze, "");
+		assertRefused(R.id.id_edittext_qze, "起征额！");
+
+		open(Bnss_9_Activity.class);
+		set(R.id.tdzzs_srze, "1000000");
+		set(R.id.tdzzs_yzsl, "-");
+		assertRefused(R.id.tdzzs_yzsl, "预征税率！");
 	}
 
 	@Test

@@ -25,6 +25,8 @@ public class CommonActivity extends FragmentActivity  implements OnSharedPrefere
     
 	private final static String LOG_TAG = CommonActivity.class.getName();
 	public final static String KEY_THEME = "key_current_theme";
+	/** A plain decimal number, such as 12, 12.5 or .5, as the calculators' fields take it. */
+	public final static String NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)";
 	
 	/**
 	 * Static, so a preference change seen by any instance marks every activity as needing a

@@ -44,13 +44,11 @@ public class Bnss_0_Activity extends CommonActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(activity, BnssResultActivity.class);
-				// Checks run in order and stop at the first empty field, so only that field gets
-				// an error mark.
+				// Checks run in order and stop at the first field that is empty or not a number,
+				// so only that field gets an error mark.
 				if (isEmptyValid(etYye, "营业额！")) {
 					if (isEmptyValid(etKkccb, "可扣除的经营成本！")) {
 						if (isEmptyValid(etSysl, "适用税率！")) {
-							// Fields are only checked for emptiness; text that is not a number
-							// makes valueOf throw.
 							Double paynum = Double.valueOf(etYye.getText()
 									.toString().trim());
 							Double mchengben = Double.valueOf(etKkccb.getText()
@@ -61,7 +59,7 @@ public class Bnss_0_Activity extends CommonActivity {
 							// after-tax income.
 							Double tax = (paynum - mchengben) * mshuilv;
 							// 保留两位小数(四舍五入)
-							tax = (new BigDecimal(tax)).setScale(2,
+							tax = BigDecimal.valueOf(tax).setScale(2,
 									BigDecimal.ROUND_HALF_UP).doubleValue();
 							String result = "您输入的营业总额为："+paynum + "元\n"+"可扣除的经营成本："
 									+ mchengben + "元\n"+"应纳营业税税额为："
@@ -91,7 +89,7 @@ public class Bnss_0_Activity extends CommonActivity {
 	private boolean isEmptyValid(EditText et, String s) {
 		boolean valid = true;
 		String content = et.getText().toString().trim();
-		if (content.isEmpty()) {
+		if (!content.matches(NUMBER)) {
 			et.setError(s);
 			valid = false;
 		}

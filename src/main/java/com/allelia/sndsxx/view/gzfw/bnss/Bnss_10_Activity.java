@@ -179,11 +179,11 @@ public class Bnss_10_Activity extends CommonActivity {
 
 	// EditText是否为空校验方法
 	private boolean isEmptyValid(EditText et, String s) {
-		// Marks an empty field with the message s and returns false; whitespace-only text counts
-		// as empty.
+		// Marks a field that is empty or not a number with the message s and returns false;
+		// whitespace-only text counts as empty.
 		boolean valid = true;
 		String content = et.getText().toString().trim();
-		if (content.isEmpty()) {
+		if (!content.matches(NUMBER)) {
 			et.setError(s);
 			valid = false;
 		}

@@ -53,8 +53,8 @@ public class Bnss_11_Activity extends CommonActivity{
 				Intent intent = new Intent();
 				intent.setClass(activity,BnssResultActivity.class);
 				boolean isEv = true;
-				// Checks stop at the first empty field, so only that field shows an error.
-				// Non-numeric text still reaches Double.valueOf and throws NumberFormatException.
+				// Checks stop at the first field that is empty or not a number, so only that field
+				// shows an error.
 				if(isEv) isEv = isEmptyValid(etSbf1,"您月工资！");
 				if(isEv) isEv = isEmptyValid(etSbf2,"本市职工上年月平均工资！");
 				if(isEv) isEv = isEmptyValid(etSbf3,"现在年龄！");
@@ -79,19 +79,18 @@ public class Bnss_11_Activity extends CommonActivity{
 					// Base part is 20% of the city average grown linearly by the yearly rate over
 					// the years left; e.g. 2632, 30 years, 3% gives 2632*1.9*0.2 = 1000.16.
 					Double jiChu_val=zhiGongGongZi_val*(1+(tuiXiu-nianLing)*zhiGongZenZhang/100)*0.2;
-					// Geometric series of 8% of the personal wage times 12 per year. A growth rate
-					// of 0 divides 0 by 0 and gives NaN, and retiring at the current age adds
-					// nothing.
-					Double zhangHuZongE=jiLei+pingJunGongZi_val*0.08*12*(Math.pow(1+geRenZenZhang/100, (tuiXiu-nianLing))-1)/(geRenZenZhang/100);
+					// Geometric series of 8% of the personal wage times 12 per year; with a growth
+					// rate of 0 it is one year's amount per year left. Retiring at the current age
+					// adds nothing.
+					Double zhangHuZongE=jiLei+pingJunGongZi_val*0.08*12*(geRenZenZhang==0 ? (tuiXiu-nianLing) : (Math.pow(1+geRenZenZhang/100, (tuiXiu-nianLing))-1)/(geRenZenZhang/100));
 					// The account total is paid out over 120 months.
 					Double yangLaoJin=jiChu_val+zhangHuZongE/120;//1:基础养老金2:帐户总额3:每月的养老金
 					String result = "您现在岁数："+etSbf3.getText()+"岁。\n";
 					result += "您打算退休的岁数："+etSbf4.getText()+"岁。\n";
 					result += "退休后每月大致能拿基础养老金为："+new BigDecimal(yangLaoJin).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元。";
 					if(yangLaoJin<qiWang_val){
-						// The shortfall is scaled by 10 and spread over the years left; equal ages
-						// divide by zero and give Infinity or NaN.
-						Double chae=(qiWang_val-yangLaoJin)*10/(tuiXiu-nianLing);
+						// The shortfall is scaled by 10 and spread over the years left, at least one.
+						Double chae=(qiWang_val-yangLaoJin)*10/Math.max(tuiXiu-nianLing, 1);
 						result += "\n\n按您目前的工资，不能满足您期望的退休后生活水平您需要逐步提高你的工资待遇或者每月额外增加养老金"+new BigDecimal(chae).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元。";
 					}else{
 						result += "\n\n您目前的工资水平一直保持下去的话，完全可以满足您期望的退休后生活水平。";
@@ -127,7 +126,7 @@ public class Bnss_11_Activity extends CommonActivity{
 
 	private boolean isEmptyValid(EditText et, String error){
 		String content = et.getText().toString().trim();
-		if(content.isEmpty()){
+		if(!content.matches(NUMBER)){
 			et.setError(error);
 			return false;
 		}

@@ -56,8 +56,11 @@ public class Bnss_12_Activity extends CommonActivity{
 				if(isEv) isEv = isEmptyValid(etSbf4,"个人缴存比例！");
 				if(isEv){
 					Double PA = Double.valueOf(etSbf1.getText().toString().trim());
-					// Read and checked for emptiness but never used in the result.
+					// The wage counts within 0.6 to 3 times the city average, as in the pension
+					// calculator.
 					Double PA_s = Double.valueOf(etSbf2.getText().toString().trim());
+					if(PA<(PA_s*0.6)) {PA=(PA_s*0.6);}
+					if(PA>(PA_s*3)) {PA=(PA_s*3);}
 					// Rates are entered in percent; e.g. wage 5000 at 20 and 8 gives 1000
 					// employer, 400 personal, 1400 total.
 					Double CR = Double.valueOf(etSbf3.getText().toString().trim()) / 100;
@@ -90,7 +93,7 @@ public class Bnss_12_Activity extends CommonActivity{
 	}
 	private boolean isEmptyValid(EditText et, String error){
 		String content = et.getText().toString().trim();
-		if(content.isEmpty()){
+		if(!content.matches(NUMBER)){
 			et.setError(error);
 			return false;
 		}

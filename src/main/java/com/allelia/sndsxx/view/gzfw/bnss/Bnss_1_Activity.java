@@ -41,8 +41,8 @@ public class Bnss_1_Activity extends CommonActivity{
 				Intent intent = new Intent();
 				intent.setClass(activity,BnssResultActivity.class);
 				boolean isEv = true;
-				// Validation stops at the first empty field so only one error mark shows at a
-				// time.
+				// Validation stops at the first field that is empty or not a number, so only one
+				// error mark shows at a time.
 				if(isEv)
 					isEv = isEmptyValid(etYye,"应纳营业税税额！");
 				if(isEv) isEv = isEmptyValid(etYnzzs,"已纳增值税！");
@@ -80,7 +80,7 @@ public class Bnss_1_Activity extends CommonActivity{
 	}
 	private boolean isEmptyValid(EditText et, String error){
 		String content = et.getText().toString().trim();
-		if(content.isEmpty()){
+		if(!content.matches(NUMBER)){
 			et.setError(error);
 			return false;
 		}

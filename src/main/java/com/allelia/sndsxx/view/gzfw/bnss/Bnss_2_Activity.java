@@ -150,7 +150,7 @@ public class Bnss_2_Activity extends CommonActivity {
 				Double grsds=0.0;
 				if(srlxIndex==0){
 					//验证
-					if(!isEmptyValid(etSrje,"收入金额！")||!isEmptyValid(etGxshbxf,"各项社会保险费！")){
+					if(!isEmptyValid(etSrje,"收入金额！")||!isEmptyValid(etGxshbxf,"各项社会保险费！")||!isEmptyValid(etQze,"起征额！")){
 						return;
 					}
 					grsds = rate0();
@@ -213,7 +213,7 @@ public class Bnss_2_Activity extends CommonActivity {
 				}
 				else if(srlxIndex==11){
 					//验证
-					if(!isEmptyValid(etNzjj,"年终奖金！")||!isEmptyValid(etDygz,"当月工资！")||!isEmptyValid(etGxshbxf,"社会保险费！")){
+					if(!isEmptyValid(etNzjj,"年终奖金！")||!isEmptyValid(etDygz,"当月工资！")||!isEmptyValid(etGxshbxf,"社会保险费！")||!isEmptyValid(etQze,"起征额！")){
 						return;
 					}
 					grsds = rate11();
@@ -251,13 +251,13 @@ public class Bnss_2_Activity extends CommonActivity {
 	}
 	
 	/**
-	 * Only emptiness after trimming is checked. Text that is present but not a number still
-	 * reaches Double.valueOf and throws NumberFormatException there.
+	 * Marks a field that is empty after trimming or not a number, so Double.valueOf only sees
+	 * numbers.
 	 */
 	private boolean isEmptyValid(EditText et,String error){
 		boolean valid=true;
 		String content = et.getText().toString().trim();
-		if(content.isEmpty()){
+		if(!content.matches(NUMBER)){
 			valid=false;
 			et.setError(error);
 		}

@@ -122,8 +122,8 @@ public class Bnss_3_Activity extends CommonActivity {
 
 				String result = "";
 
-				// Only the fields of the visible branch are checked for blank input;
-				// Double.valueOf throws on text that is not a number.
+				// Only the fields of the visible branch are checked for blank or non-numeric
+				// input.
 				if (index == 0) {
 
 					if (!isEmptyValid(etYsr, "月收入！")) {
@@ -308,7 +308,7 @@ public class Bnss_3_Activity extends CommonActivity {
 	 */
 	private boolean isEmptyValid(EditText et, String error) {
 		String content = et.getText().toString().trim();
-		if (content.isEmpty()) {
+		if (!content.matches(NUMBER)) {
 			et.setError(error);
 			return false;
 		} else {

@@ -177,7 +177,7 @@ public class Bnss_4_Activity extends CommonActivity {
 
 	private boolean isEmptyValid(EditText et, String error) {
 		String content = et.getText().toString().trim();
-		if (content.isEmpty()) {
+		if (!content.matches(NUMBER)) {
 			et.setError(error);
 			return false;
 		} else {

@@ -79,8 +79,6 @@ public class Bnss_5_Activity extends CommonActivity {
 				if (!isEmptyValid(etZjs, "租金数！")) {
 					return;
 				}
-				// Non-numeric text makes Double.valueOf throw; blank text is already rejected
-				// above.
 				Double zjs = Double.valueOf(etZjs.getText().toString().trim());
 
 				Double payMoney = 0.0;
@@ -140,7 +138,7 @@ public class Bnss_5_Activity extends CommonActivity {
 
 	private boolean isEmptyValid(EditText et, String error) {
 		String content = et.getText().toString().trim();
-		if (content.isEmpty()) {
+		if (!content.matches(NUMBER)) {
 			et.setError(error);
 			return false;
 		} else {

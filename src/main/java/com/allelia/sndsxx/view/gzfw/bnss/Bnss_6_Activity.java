@@ -68,8 +68,6 @@ public class Bnss_6_Activity extends CommonActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(activity, BnssResultActivity.class);
-				// Only emptiness is checked; non-numeric text such as "." makes Double.valueOf
-				// throw a NumberFormatException.
 				if(!isEmptyValid(etZjs, "租金数！")){
 					return;
 				}
@@ -125,7 +123,7 @@ public class Bnss_6_Activity extends CommonActivity {
 
 	private boolean isEmptyValid(EditText et, String msg){
 		String str = et.getText().toString().trim();
-		if(str.isEmpty()){
+		if(!str.matches(NUMBER)){
 			et.setError(msg);
 			return false;
 		}

@@ -107,7 +107,7 @@ public class Bnss_8_Activity extends CommonActivity {
 
 	private boolean isEmptyValid(EditText et, String msg){
 		String str = et.getText().toString().trim();
-		if(str.isEmpty()){
+		if(!str.matches(NUMBER)){
 			et.setError(msg);
 			return false;
 		}

@@ -58,6 +58,9 @@ public class Bnss_9_Activity extends CommonActivity {
 				String res = "";
 				Double tax = Double.valueOf(0);
 				if(etXmje.getText().toString().trim().isEmpty()){
+					if(!isEmptyValid(etYzsl, "预征税率！")){
+						return;
+					}
 					Double mshuilv = Double.valueOf(etYzsl.getText().toString()
 							.trim());
 					// The rate is used as a fraction, so 0.02 means 2%.
@@ -67,6 +70,9 @@ public class Bnss_9_Activity extends CommonActivity {
 							+ "。\n应纳的税额为：" + new BigDecimal(tax).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()
 							+ "元。";
 				}else{
+					if(!isEmptyValid(etXmje, "扣除项目金额！")){
+						return;
+					}
 					Double mchengben = Double.valueOf(etXmje.getText().toString()
 							.trim());
 					// Zero or negative value added falls to the loss message with tax 0.
@@ -139,7 +145,7 @@ public class Bnss_9_Activity extends CommonActivity {
 
 	private boolean isEmptyValid(EditText et, String msg){
 		String str = et.getText().toString().trim();
-		if(str.isEmpty()){
+		if(!str.matches(NUMBER)){
 			et.setError(msg);
 			return false;
 		}
