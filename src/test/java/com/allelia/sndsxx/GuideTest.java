@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import wfstandin.WFServerStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	private static final String TARGET_URL = "http://127.0.0.1:8280/pages/";
 
+	private WFServerStandIn server;
+
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.server();
+		server = AppTestSupport.server();
 		AppTestSupport.signIn("13800000001", "x");
 	}
 
@@ -120,6 +125,20 @@ public class GuideTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		client.onPageFinished(web, TARGET_URL + "fwlj/bsdd");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aServiceLinkListWithABadRowShowsTheMessage() throws Exception {
+		JSONObject first = server.data.getJSONArray("fwlj").getJSONObject(0);
+		Object href = first.remove("href");
+		try {
+			FwljSubActivity link = open(FwljSubActivity.class, new Intent().putExtra("item_name", "办税地点").putExtra("WF_CHANNEL_ID", "1"));
+			final TextView msg = (TextView) link.findViewById(R.id.textview_msg);
+			AppTestSupport.waitFor(() -> msg.getVisibility() == View.VISIBLE);
+			assertEquals("网络访问异常，请检查网络设置。", msg.getText().toString());
+		} finally {
+			first.put("href", href);
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allelia.common.WFApplication;
 import com.allelia.sndsxx.view.dzfw.WebViewActivity;
 import com.allelia.sndsxx.view.gzfw.CaptureActivity;
 import com.allelia.sndsxx.view.gzfw.FpyzActivity;
@@ -28,6 +29,7 @@ import com.google.zxing.oned.Code128Writer;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,13 @@ public class InvoiceTest {
 	public void setUp() throws Exception {
 		server = AppTestSupport.server();
 		AppTestSupport.signIn("13800000001", "x");
+		// As a release build runs
+		WFApplication.DEBUG = false;
+	}
+
+	@After
+	public void tearDown() {
+		WFApplication.DEBUG = true;
 	}
 
 	private FpyzActivity form() throws Exception {
@@ -149,6 +158,9 @@ public class InvoiceTest {
 		final ListView rows = (ListView) invoice.findViewById(R.id.bill_listview);
 		AppTestSupport.waitFor(() -> rows.getAdapter() != null);
 		assertEquals(INVNO, ((Map<?, ?>) rows.getAdapter().getItem(1)).get("content"));
+		invoice.findViewById(R.id.billInfo_etConfirmCode).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		final ImageView captcha = (ImageView) invoice.findViewById(R.id.billInfo_imgConfirmCode);
+		AppTestSupport.waitFor(() -> captcha.getDrawable() != null);
 		((EditText) invoice.findViewById(R.id.billInfo_etConfirmCode)).setText("1234");
 		invoice.findViewById(R.id.billInfo_btnok).performClick();
 		Intent query = shadowOf(invoice).getNextStartedActivity();

@@ -88,10 +88,9 @@ public class DzfwListFragment extends Fragment implements AdapterView.OnItemClic
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		currentMinId = Integer.MAX_VALUE;
-		fetchData();
-		// The request is sent first; if it returned before the dialog appeared, the dialog would
-		// stay shown until cancelled.
+		// The dialog is shown before the request, so a quick reply still finds it to dismiss.
 		showProDialog();
+		fetchData();
 	}
 	
 	/**

@@ -119,7 +119,9 @@ public class BsznActivity extends DzfwBaseActivity implements AdapterView.OnItem
 	    		boolean isSuccess = resObject.getBoolean("isSuccessful");
 	    		if(isSuccess){
 	    			getData(resObject);
-	    		} 
+	    		} else {
+	    			msg = resObject.optString("msg", "获取数据失败");
+	    		}
 	    	} catch (JSONException e){
 	    		Log.e(LOG_TAG, "Parse JSONObject error : " + e.getMessage());
 	    	} finally {

@@ -166,11 +166,8 @@ public class FpyzActivity extends DzfwBaseActivity implements
 				new WFResponseListener() {
 					@Override
 					public void onSuccess(WFResponse response) {
-						// When WFApplication.DEBUG is false this returns early, so the captcha is
-						// never shown and the progress dialog stays open.
-						if (!WFApplication.DEBUG) {
-							return;
-						}
+						// Dismissed on every reply, also a refused or unreadable one.
+						dismissProDialog();
 						try {
 							JSONObject resObject = ((WFProcedureInvocationResult) response)
 									.getResult();
@@ -183,9 +180,6 @@ public class FpyzActivity extends DzfwBaseActivity implements
 								// stored here; the ImageView is updated on the handler's thread
 								// through handleMessage.
 								bitmap = ImageUtils.stringtoBitmap(base46Img);
-								// Only dismissed on a successful decode; a false isSuccessful or
-								// any exception leaves the dialog showing.
-								dismissProDialog();
 								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception ex) {

@@ -84,9 +84,9 @@ public class FpyzFpxxActivity extends CommonActivity implements
 		handler = new Handler(this);
 
 		String code = getIntent().getStringExtra("code");
-		// The query starts before the dialog is shown; onSuccess and onFailure both dismiss it.
-		queryTwoCode(code);
+		// The dialog is shown before the query starts; onSuccess and onFailure both dismiss it.
 		showProDialog();
+		queryTwoCode(code);
 		etInputCode.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent me) {
@@ -260,11 +260,8 @@ public class FpyzFpxxActivity extends CommonActivity implements
 				new WFResponseListener() {
 					@Override
 					public void onSuccess(WFResponse response) {
-						// When WFApplication.DEBUG is false this returns early: the captcha is
-						// never shown and the progress dialog stays open.
-						if (!WFApplication.DEBUG) {
-							return;
-						}
+						// Dismissed on every reply, also a refused or unreadable one.
+						dismissProDialog();
 						try {
 							JSONObject resObject = ((WFProcedureInvocationResult) response)
 									.getResult();
@@ -274,7 +271,6 @@ public class FpyzFpxxActivity extends CommonActivity implements
 								String base46Img = resObject
 										.getString("base64");
 								bitmap = ImageUtils.stringtoBitmap(base46Img);
-								dismissProDialog();
 								// The bitmap is set off the UI thread and shown by posting a
 								// Runnable to the handler.
 								handler.post(refreshCaptchaImageView);

@@ -95,8 +95,8 @@ AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 		msgView = (TextView) findViewById(R.id.textview_msg);
 		
 		handler = new Handler();
-		fetchData();
 		showProDialog();
+		fetchData();
 	}
 
 	@Override
@@ -234,8 +234,8 @@ AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 			// data is cleared before refetching because getData appends to it instead of replacing
 			// it.
 			data.clear();
-			fetchData();
 			showProDialog();
+			fetchData();
 		}
 
 	}

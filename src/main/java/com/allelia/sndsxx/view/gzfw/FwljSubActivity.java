@@ -54,8 +54,8 @@ public class FwljSubActivity extends DzfwBaseActivity implements WFResponseListe
 			@Override
 			public void run() {
 
-				// A page is loaded only when msg is empty. Both the failure path and a parse error
-				// set msg, so they show the message instead.
+				// A page is loaded only when msg is empty. The failure path, a refusal and a parse
+				// error set msg, so they show the message instead.
 				if (!msg.isEmpty()) {
 					msgView.setText(msg);
 					msgView.setVisibility(View.VISIBLE);
@@ -148,6 +148,8 @@ public class FwljSubActivity extends DzfwBaseActivity implements WFResponseListe
 			boolean isSuccessful = resObject.getBoolean("isSuccessful");
 			if (isSuccessful) {
 				getData(resObject);
+			} else {
+				msg = resObject.optString("msg", "获取数据失败");
 			}
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "Parse JSONObject error : " + e.getMessage());
@@ -189,6 +191,8 @@ public class FwljSubActivity extends DzfwBaseActivity implements WFResponseListe
 			}
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
+			// A malformed item leaves the rows incomplete, so the message is shown instead.
+			msg = "网络访问异常，请检查网络设置。";
 			if (SndsApplication.wfConfig.enableAcra()) {
 				Log.e(LOG_TAG, e.getMessage(), e);
 				if (SndsApplication.wfConfig.enableAcra()) {

@@ -169,9 +169,9 @@ public class ZqrlData implements WFResponseListener {
 							List<ZqrlItem> zqrlPerMonth = new ArrayList<ZqrlItem>();
 
 							ZqrlItem.ZqrlMonthPeriod period = new ZqrlItem().new ZqrlMonthPeriod();
-							// Starts inverted, 30 and 1, so the first item's days always replace
+							// Starts inverted, 31 and 1, so the first item's days always replace
 							// both bounds.
-							period.from = 30;
+							period.from = 31;
 							period.to = 1;
 
 							if (month.has("items")) {
