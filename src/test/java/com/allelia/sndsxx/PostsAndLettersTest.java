@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import wfstandin.WFServerStandIn;
 
@@ -127,12 +128,38 @@ public class PostsAndLettersTest {
 		assertTrue(AppTestSupport.onScreen(search.getView().findViewById(R.id.button_query)));
 		assertTrue(AppTestSupport.onScreen(search.getView().findViewById(R.id.button_clear)));
 		title.setText("公告");
-		search.getView().findViewById(R.id.button_query).performClick();
+		// A second press while the first query runs sends nothing more; the stand-in answers
+		// neither until both presses are made.
+		synchronized (server) {
+			search.getView().findViewById(R.id.button_query).performClick();
+			search.getView().findViewById(R.id.button_query).performClick();
+		}
 		AppTestSupport.waitFor(() -> items(ptr(search)) != null && items(ptr(search)).getCount() == 2);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, items(ptr(search)).getCount());
 		assertEquals("发票领用流程简化公告", title(ptr(search), 0));
 		assertEquals("网上申报系统升级公告", title(ptr(search), 1));
 		search.getView().findViewById(R.id.button_clear).performClick();
 		assertEquals("", title.getText().toString());
+	}
+
+	@Test
+	public void aSearchAnsweredAfterItsScreenClosedIsDropped() throws Exception {
+		ActivityController<DzfwListActivity> controller = Robolectric.buildActivity(DzfwListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DzfwListActivity.class).putExtra("item_name", "通知公告")
+						.putExtra("WF_CHANNEL_ID", "1001")).setup();
+		((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		final Fragment search = tab(controller.get(), 1);
+		synchronized (server) {
+			search.getView().findViewById(R.id.button_query).performClick();
+			controller.pause().stop().destroy();
+		}
+		final Field refreshing = search.getClass().getDeclaredField("isRefreshing");
+		refreshing.setAccessible(true);
+		AppTestSupport.waitWithoutLooper(() -> !refreshing.getBoolean(search));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -232,12 +259,40 @@ public class PostsAndLettersTest {
 		assertEquals("某某商店", stored.getString("post_to"));
 	}
 
+	private JSONObject lastLetter() throws Exception {
+		return server.data.getJSONArray("letters").getJSONObject(server.data.getJSONArray("letters").length() - 1);
+	}
+
 	@Test
-	public void aLetterShowsTheOfficesReply() throws Exception {
+	public void aLetterShowsTheOfficesReplyAsText() throws Exception {
 		Intent mailbox = write("1005", "局长信箱", "请问发票何时可领");
-		JSONObject stored = server.data.getJSONArray("letters").getJSONObject(server.data.getJSONArray("letters").length() - 1);
-		stored.put("comment", "$5 工本费已退回。");
+		lastLetter().put("comment", "$5 工本费已退回。");
 		String html = letterHtml(mailbox, JzxxViewActivity.class);
 		assertTrue(html, html.contains("<p>$5 工本费已退回。</p>"));
+
+		Intent report = write("1008", "偷税检举", "某店少报收入", String.valueOf(R.id.complain_etByName), "某某商店",
+				String.valueOf(R.id.complain_etByAddr), "解放路 1 号");
+		lastLetter().put("comment", "<b>$5</b> 罚款已处理。");
+		html = letterHtml(report, WfwjViewActivity.class);
+		assertTrue(html, html.contains("<p>&lt;b&gt;$5&lt;/b&gt; 罚款已处理。</p>"));
+
+		Intent consult = write("1006", "纳税咨询", "<i>急</i>");
+		lastLetter().put("comment", "<b>已答复</b>");
+		html = letterHtml(consult, ZxzxViewActivity.class);
+		assertTrue(html, html.contains("内容：&lt;i&gt;急&lt;/i&gt;") && html.contains("<p>&lt;b&gt;已答复&lt;/b&gt;</p>"));
+	}
+
+	@Test
+	public void aFormThatLeftItsScreenIgnoresALateSuccess() throws Exception {
+		JSONObject reply = new JSONObject("{\"isSuccessful\":true,\"resultSet\":[{\"id\":\"1\"}]}");
+		for (String channel : new String[] { "1005", "1006", "1008" }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), GzcyActivity.class).putExtra("item_name", "信件")
+					.putExtra("WF_CHANNEL_ID", channel);
+			ActivityController<GzcyActivity> controller = Robolectric.buildActivity(GzcyActivity.class, intent).setup();
+			Fragment form = tab(controller.get(), 0);
+			controller.pause().stop().destroy();
+			form.getClass().getMethod("viewMyself", JSONObject.class).invoke(form, reply);
+			assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+		}
 	}
 }

@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +43,11 @@ public class SurveyAndOfficesTest {
 		AppTestSupport.signIn(USER, "x");
 	}
 
-	private static YjjyActivity survey() throws Exception {
+	private static YjjyActivity survey(final int questions) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YjjyActivity.class).putExtra("item_name", "问卷调查");
 		final YjjyActivity activity = Robolectric.buildActivity(YjjyActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.list_survey_questions);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == questions);
 		return activity;
 	}
 
@@ -57,7 +58,7 @@ public class SurveyAndOfficesTest {
 
 	@Test
 	public void theSurveyIsSubmittedOnlyWhenAnsweredAndReloadsTheAnswers() throws Exception {
-		YjjyActivity activity = survey();
+		YjjyActivity activity = survey(2);
 		Button submit = (Button) activity.findViewById(R.id.button_submit);
 		submit.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("题目1、"));
@@ -76,9 +77,39 @@ public class SurveyAndOfficesTest {
 		assertEquals("0#1#0#0", stored.getJSONObject(0).getString("qstAnswer"));
 		assertEquals(USER, stored.getJSONObject(1).getString("username"));
 
-		YjjyActivity again = survey();
+		YjjyActivity again = survey(2);
 		assertTrue(((RadioButton) ((RadioGroup) row(again, 0).findViewById(R.id.question_options)).getChildAt(1)).isChecked());
 		assertEquals("希望增加周末窗口", ((EditText) row(again, 1).findViewById(R.id.question_answer)).getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowWritesOnlyTheAnswerOfItsOwnQuestion() throws Exception {
+		JSONArray questions = server.data.getJSONObject("survey").getJSONArray("questions");
+		questions.put(new JSONObject(questions.getJSONObject(0).toString()).put("qstId", 3));
+		questions.put(new JSONObject(questions.getJSONObject(1).toString()).put("qstId", 4));
+		JSONArray stored = server.data.getJSONArray("surveyAnswers");
+		server.data.put("surveyAnswers", new JSONArray());
+		try {
+			YjjyActivity activity = survey(4);
+			ListView list = (ListView) activity.findViewById(R.id.list_survey_questions);
+			RadioGroup third = (RadioGroup) row(activity, 2).findViewById(R.id.question_options);
+			third.check(third.getChildAt(2).getId());
+			// The unanswered first row shows the third question, the second row the fourth.
+			list.getAdapter().getView(2, row(activity, 0), list);
+			((EditText) list.getAdapter().getView(3, row(activity, 1), list).findViewById(R.id.question_answer)).setText("无");
+			Button submit = (Button) activity.findViewById(R.id.button_submit);
+			submit.performClick();
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("题目1、"));
+
+			RadioGroup first = (RadioGroup) row(activity, 0).findViewById(R.id.question_options);
+			first.check(first.getChildAt(0).getId());
+			submit.performClick();
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("题目2、"));
+		} finally {
+			questions.remove(3);
+			questions.remove(2);
+			server.data.put("surveyAnswers", stored);
+		}
 	}
 
 	private static SsdtActivity offices() {

@@ -101,6 +101,10 @@ public class DzfwListFragment extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public void run() {
+				// A fragment that has left its screen has no list to redraw.
+				if (getActivity() == null) {
+					return;
+				}
 				// A new adapter is built over the whole list each time, so the view jumps back to
 				// the top after loading more.
 				simpleAdapter = getSimplerAdapter(getActivity(), data, R.layout.item_dzfw);

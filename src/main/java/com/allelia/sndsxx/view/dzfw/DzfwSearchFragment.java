@@ -88,6 +88,10 @@ public class DzfwSearchFragment extends Fragment implements
         return new Runnable() {
             @Override
             public void run() {
+                // A fragment that has left its screen has no list to redraw.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A new adapter is built over the shared data list on every refresh, so the list
                 // redraws whatever rows have piled up across pages.
                 simpleAdapter = getSimplerAdapter(getActivity(), data,
@@ -145,7 +149,10 @@ public class DzfwSearchFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 // A new query resets paging and clears the old rows before fetching, otherwise
-                // results of two searches would mix.
+                // results of two searches would mix; one still running is left to finish first.
+                if (isRefreshing) {
+                    return;
+                }
                 searchTitle = editTextBt.getText().toString();
                 data.clear();
                 msg = "";
@@ -158,8 +165,10 @@ public class DzfwSearchFragment extends Fragment implements
         buttonClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resets the cursor and title but leaves the rows on screen; the next query or
-                // header pull replaces them.
+                // Resets the cursor and title and empties the list, so a footer pull starts over
+                // instead of appending the newest posts below the old rows.
+                data.clear();
+                listView.setAdapter(null);
                 msg = "";
                 currentMinId = Integer.MAX_VALUE;
                 searchTitle = "";

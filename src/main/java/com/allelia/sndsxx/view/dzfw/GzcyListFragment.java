@@ -67,6 +67,10 @@ public class GzcyListFragment extends Fragment
         return new Runnable() {
             @Override
             public void run() {
+                // A fragment that has left its screen has no list to redraw.
+                if (getActivity() == null) {
+                    return;
+                }
                 simpleAdapter = getSimplerAdapter(getActivity(), data, R.layout.item_dzfw_nsfwts);
                 listView.setAdapter(simpleAdapter);
                 if (!msg.isEmpty()) {

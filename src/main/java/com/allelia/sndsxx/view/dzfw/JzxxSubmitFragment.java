@@ -149,6 +149,10 @@ public class JzxxSubmitFragment extends Fragment {
     }
 
     public void viewMyself(JSONObject resObject) throws JSONException {
+        // A fragment that left its screen before the reply has nothing to show it on.
+        if (getActivity() == null) {
+            return;
+        }
         // finish() only schedules the activity's end, so getActivity() still returns it for
         // building the intent below; the detail screen replaces the form in the back stack.
         getActivity().finish();

@@ -184,6 +184,10 @@ public class WfwjSubmitFragment extends Fragment {
     }
 
     public void viewMyself(JSONObject resObject) throws JSONException {
+        // A fragment that left its screen before the reply has nothing to show it on.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().finish();
         Intent intent = new Intent();
         intent.putExtra("item_name", getActivity().getIntent().getStringExtra("item_name"));

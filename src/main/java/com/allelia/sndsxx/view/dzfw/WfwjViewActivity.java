@@ -107,7 +107,7 @@ public class WfwjViewActivity extends DzfwViewActivity {
 
 
                             if (item.has("comment") && !item.getString("comment").equals("")) {
-                                htmlContent = htmlContent.replaceAll("\\{comment\\}", StringUtils.addPTags(item.getString("comment")));
+                                htmlContent = htmlContent.replaceAll("\\{comment\\}", Matcher.quoteReplacement(StringUtils.addPTags(TextUtils.htmlEncode(item.getString("comment")))));
                                 if (item.has("post_modified"))
                                     post_modified = item.getString("post_modified");
                                 if (post_modified != null && post_modified.length() >= 10)

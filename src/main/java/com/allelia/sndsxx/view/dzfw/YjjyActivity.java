@@ -149,8 +149,7 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 	@Override
 	public void onSuccess(WFResponse response) {
 
-		// A null response or an empty response text is ignored without any message to the handler,
-		// so the progress dialog stays on screen.
+		// A null response or an empty response text counts as a load error.
 		if (null != response && response.getResponseText().length() > 0) {
 			try {
 				JSONObject resObject = ((WFProcedureInvocationResult) response).getResult();
@@ -180,6 +179,8 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 				Log.e(LOG_TAG, "意见建议数据错误。", e);
 				handler.sendEmptyMessage(1);
 			}
+		} else {
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -297,6 +298,10 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 				}
 				
 				String[] options = sOptions.split("#");
+				// A recycled row still carries the listener and the choice of its earlier
+				// position; the listener would be fired by the calls below.
+				vh.radioGroup.setOnCheckedChangeListener(null);
+				vh.radioGroup.clearCheck();
 				for (int i = 0; i < options.length; i++) {
 					// Expects the layout RadioGroup to hold at least as many RadioButton children
 					// as there are options.
@@ -309,8 +314,8 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 				}
 
 				vh.radioGroup.setVisibility(View.VISIBLE);
-				// The previous listener is replaced, so a recycled row only writes to the slot of
-				// its current position.
+				// Set after the buttons, so a recycled row only writes to the slot of its current
+				// position.
 				vh.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
@@ -350,12 +355,13 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 				vh.radioGroup.setVisibility(View.GONE);
 				vh.questionAnswer.setVisibility(View.VISIBLE);
 				QuestionAnswer qa = answers.get(position);
-				if (null != qa) {
-					vh.questionAnswer.setText(qa.getQstAnswer());
+				// The watcher of a recycled row's earlier position goes first, so neither the text
+				// set here nor typing writes to that position's slot.
+				if (null != vh.answerWatcher) {
+					vh.questionAnswer.removeTextChangedListener(vh.answerWatcher);
 				}
-				// Text watchers are added and never removed, so a recycled EditText keeps the
-				// watchers of earlier positions as well.
-				vh.questionAnswer.addTextChangedListener(new TextWatcher() {
+				vh.questionAnswer.setText(null != qa ? qa.getQstAnswer() : "");
+				vh.answerWatcher = new TextWatcher() {
 
 					@Override
 					public void afterTextChanged(Editable editor) {
@@ -388,7 +394,8 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 							answers.add(position, answer);
 						}
 					}
-				});
+				};
+				vh.questionAnswer.addTextChangedListener(vh.answerWatcher);
 			}
 
 			return convertView;
@@ -398,6 +405,7 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 			TextView questionTitle;
 			RadioGroup radioGroup;
 			EditText questionAnswer;
+			TextWatcher answerWatcher;
 		}
 	}
 }

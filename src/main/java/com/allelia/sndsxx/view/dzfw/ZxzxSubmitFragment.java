@@ -171,6 +171,10 @@ public class ZxzxSubmitFragment extends Fragment {
 
 	public void viewMyself(JSONObject resObject) throws JSONException {
 
+		// A fragment that left its screen before the reply has nothing to show it on.
+		if (getActivity() == null) {
+			return;
+		}
 		// Finishing first prevents returning to the filled form with Back. getActivity stays
 		// usable here, so the intent extras can still be copied.
 		getActivity().finish();

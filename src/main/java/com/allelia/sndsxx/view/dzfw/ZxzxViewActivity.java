@@ -55,7 +55,7 @@ public class ZxzxViewActivity extends DzfwViewActivity {
 		  					String post_date = item.has("post_date") ? item.getString("post_date") : null;
 		  					post_date = (post_date!=null && post_date.length()>=10) ? post_date.substring(0, 10) : "";
 		  					String post_type= item.has("post_type") ? item.getString("post_type") : "";
-		  					String post_content = item.has("post_content") ? StringUtils.addPTags(item.getString("post_content")) : "";
+		  					String post_content = item.has("post_content") ? StringUtils.addPTags(TextUtils.htmlEncode(item.getString("post_content"))) : "";
 		  					String post_to = item.has("post_to") ? item.getString("post_to") : "";
 		  					String post_author_company = item.has("post_author_company") ? item.getString("post_author_company") : "";
 		  					String post_author_name = item.has("post_author_name") ? item.getString("post_author_name") : "";
@@ -72,7 +72,7 @@ public class ZxzxViewActivity extends DzfwViewActivity {
 		  				
 									if(item.has("comment") //comment is not empty
 										&& !(item.getString("comment").equals(""))){
-										html = html.replaceAll("\\{comment\\}", Matcher.quoteReplacement(StringUtils.addPTags(item.getString("comment"))));
+										html = html.replaceAll("\\{comment\\}", Matcher.quoteReplacement(StringUtils.addPTags(TextUtils.htmlEncode(item.getString("comment")))));
 				  					String comment_date = item.has("post_modified") ? item.getString("post_modified") : null;
 				  					comment_date = (comment_date!=null && comment_date.length()>=10) ? comment_date.substring(0, 10) : "";
 										html = html.replaceAll("\\{comment_date\\}", TextUtils.htmlEncode(comment_date));
