@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -19,7 +20,12 @@ public class AppConfig  {
 		try {
 			// Missing or unreadable asset aborts construction with an unchecked exception, so
 			// every flag below assumes a loaded file.
-			wfProperties.load(context.getAssets().open(WF_CLIENT_PROPS_NAME));
+			InputStream in = context.getAssets().open(WF_CLIENT_PROPS_NAME);
+			try {
+				wfProperties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException("WFConfig(): Can't load "
 					+ WF_CLIENT_PROPS_NAME + " file");

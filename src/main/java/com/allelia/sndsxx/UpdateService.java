@@ -123,6 +123,12 @@ public class UpdateService extends Service {
 					UpdateInfo ui = (UpdateInfo) msg.obj;
 					updateService.showUpdateDialog(ui);
 					break;
+
+				case DOWN_ERROR:
+					UpdateInfo failed = (UpdateInfo) msg.obj;
+					updateService.deliverNotification(UPDATING, "下载新版本" + failed.getName(), ERROR_DOWNLOAD, Constants.PACKAGE_NOTIFICATION_MAPPING.get(failed.packageName));
+					SndsApplication.displayMsgWithoutLooper(updateService, ERROR_DOWNLOAD);
+					break;
 				}
 				
 			}
@@ -158,7 +164,9 @@ public class UpdateService extends Service {
 				
 				input = conn.getInputStream();
 				String newFileName = path.substring(path.lastIndexOf("/") + 1);
-				file = new File(Environment.getExternalStorageDirectory(), newFileName);
+				// The app's own files, which no other app can replace before the install; readable
+				// by the installer.
+				file = new File(getFilesDir(), newFileName);
 
 				fileOutStream = new FileOutputStream(file);
 
@@ -171,13 +179,15 @@ public class UpdateService extends Service {
 					totalSize += len;
 					
 					// report progress in steps of roughly 10%
-					if (downloadCount == 0 || (int) (100 * totalSize / updateTotalSize) - 10 > downloadCount) {
+					// Without a length from the server only the final 100% is shown.
+					if (updateTotalSize > 0 && (downloadCount == 0 || (int) (100 * totalSize / updateTotalSize) - 10 > downloadCount)) {
 						downloadCount += 10;
 						deliverNotification(UPDATING, "下载新版本" + ui.getName(), (int) (100 * totalSize / updateTotalSize) + "%", Constants.PACKAGE_NOTIFICATION_MAPPING.get(ui.packageName));
 					}
 				}
 				
 				deliverNotification(UPDATING, "下载新版本" + ui.getName(), "100%", Constants.PACKAGE_NOTIFICATION_MAPPING.get(ui.packageName));
+				file.setReadable(true, false);
 			}
 		} finally {
 			if (conn != null) {
@@ -345,16 +355,26 @@ public class UpdateService extends Service {
 			} else { //current version code is the lastest
 				if(!um.silent) {
 					updateNotificationManager.cancel(Constants.PACKAGE_NOTIFICATION_MAPPING.get(ui.packageName));
-					SndsApplication.displayMsg(this, ui.getName() + "已经是最新版本。");
+					showMsg(ui.getName() + "已经是最新版本。");
 				}
 			}
 		} else {
 			if(!um.silent) {
 				deliverNotification(UPDATING, "获取版本错误", "没有找到相应的应用包！", Constants.PACKAGE_NOTIFICATION_MAPPING.get(ui.packageName));
 				updateNotificationManager.cancel(Constants.PACKAGE_NOTIFICATION_MAPPING.get(ui.packageName));
-				SndsApplication.displayMsg(this, "没有找到相应的应用包！");
+				showMsg("没有找到相应的应用包！");
 			}
 		}
+	}
+
+	/** Called on the WF client's thread: the toast is shown from the main thread. */
+	private void showMsg(final String message) {
+		autoUpdateHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				SndsApplication.displayMsgWithoutLooper(UpdateService.this, message);
+			}
+		});
 	}
 
 	protected void showUpdateDialog(final UpdateInfo ui) {
@@ -403,6 +423,7 @@ public class UpdateService extends Service {
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
+					msg.obj = ui;
 					autoUpdateHandler.sendMessage(msg);
 					e.printStackTrace();
 				}

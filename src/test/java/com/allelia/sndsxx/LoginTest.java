@@ -16,6 +16,10 @@ import com.allelia.sndsxx.view.dzfw.GzcyActivity;
 import com.allelia.sndsxx.view.gzfw.bnss.BnssListActivity;
 import com.allelia.sndsxx.view.login.LoginActivity;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,10 @@ public class LoginTest {
 		assertEquals("纳税计算", next[0].getStringExtra("item_name"));
 		assertTrue(SndsApplication.isAccountVerified(activity));
 		assertEquals(phone, SndsApplication.getConfig(activity).userName);
+		// The one-minute timeout is dropped with the login done.
+		Field timer = LoginActivity.class.getDeclaredField("scheduledExecutorService");
+		timer.setAccessible(true);
+		assertTrue(((ExecutorService) timer.get(activity)).awaitTermination(2, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -9,13 +9,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.allelia.sndsxx.view.dzfw.GzcyActivity;
 import com.allelia.sndsxx.view.main.MainActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,26 @@ public class MainActivityTest {
 			assertNotNull(((ImageView) cell.findViewById(R.id.item_grid_img)).getDrawable());
 		}
 		final ViewPager banner = (ViewPager) activity.findViewById(R.id.pager_gallery);
+		AppTestSupport.waitFor(() -> banner.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void theServersBannersReachThePagerOnTheMainThread() throws Exception {
+		MainActivity second;
+		final ViewPager banner;
+		// The stand-in answers once the second page is chosen.
+		synchronized (AppTestSupport.server()) {
+			second = Robolectric.buildActivity(MainActivity.class).setup().get();
+			banner = (ViewPager) second.findViewById(R.id.pager_gallery);
+			banner.setCurrentItem(1);
+		}
+		Field field = MainActivity.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		final Handler handler = (Handler) field.get(second);
+		AppTestSupport.waitWithoutLooper(() -> handler.hasMessages(0));
+		// A layout before the posted rebuild runs still finds the pages it knows.
+		banner.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(160, MeasureSpec.EXACTLY));
+		assertEquals(2, banner.getAdapter().getCount());
 		AppTestSupport.waitFor(() -> banner.getAdapter().getCount() == 3);
 	}
 

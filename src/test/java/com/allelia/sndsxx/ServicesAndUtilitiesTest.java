@@ -171,6 +171,7 @@ public class ServicesAndUtilitiesTest {
 		String xml = XMLHelper.createXml(list);
 		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"GBK\"?><rootVo sid=\"zero.save\"><head></head><arrayList name=\"sbxx\"><vo>"));
 		assertTrue(xml, xml.contains("增值税") && !xml.contains("消费税") && xml.contains("P001"));
+		assertEquals(xml, xml.indexOf("name=\"taxpayed\""), xml.lastIndexOf("name=\"taxpayed\""));
 	}
 
 	@Test

@@ -147,8 +147,13 @@ public class SettingsTest {
 
 	@Test
 	public void aChosenThemeIsStoredAndTakenByTheNextScreen() {
+		// After the preference changes of the start the screen restarts itself once; the
+		// restarted one is used.
+		assertTrue(AppTestSupport.prefs(ThemePrefs.class).isFinishing());
 		PrefsActivity activity = AppTestSupport.prefs(ThemePrefs.class);
 		ListPreference theme = (ListPreference) findThemePreference(activity);
+		// The font list is not on this screen; its key changing is passed over.
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(ThemePrefs.KEY_FONT_TYPE_EDITOR, ThemePrefs.SERIF).commit();
 		theme.setValue("light");
 		assertEquals("light", PreferenceManager.getDefaultSharedPreferences(activity).getString("key_current_theme", null));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

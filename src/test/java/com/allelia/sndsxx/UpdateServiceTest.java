@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,24 @@ public class UpdateServiceTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(install[0].getData().getPath().endsWith("snds-1.1.apk"));
+		// Kept in the app's own files, where no other app can replace it.
+		assertTrue(install[0].getData().getPath().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+	}
+
+	@Test
+	public void aFailedDownloadIsShown() throws Exception {
+		JSONObject pkg = server.data.getJSONObject("packages").getJSONObject("com.allelia.snds");
+		pkg.put("versionCode", 2);
+		check("com.allelia.sndsxx", true);
+		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String file = pkg.getString("file");
+		pkg.put("file", "other.apk");
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppTestSupport.waitFor(() -> "下载新版本失败!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			pkg.put("file", file);
+		}
 	}
 
 	@Test
@@ -60,5 +81,8 @@ public class UpdateServiceTest {
 		check("com.allelia.sndsxx", false);
 		AppTestSupport.waitFor(() -> "掌上税务已经是最新版本。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		// The WF client's thread ends instead of staying in a looper for the toast.
+		AppTestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.stream(stack).anyMatch(at -> at.getMethodName().equals("updateToLatest"))));
 	}
 }

@@ -54,9 +54,6 @@ public class XMLHelper {
 			buildItem(xml, "taxnum_old", zd.taxnum_old);
 			buildItem(xml, "taxpayed", zd.taxpayed);
 			buildItem(xml, "taxrate", zd.taxrate);
-			// taxpayed is written a second time here, so each item carries two taxpayed cells with
-			// the same value.
-			buildItem(xml, "taxpayed", zd.taxpayed);
 			buildItem(xml, "taxreduce", zd.taxreduce);
 			buildItem(xml, "taxtypecode", zd.taxtypecode);
 			buildItem(xml, "taxtypemc", zd.taxtypemc);

@@ -224,17 +224,27 @@ public class LoginActivity extends MainWindow {
 	private void login2Server(final String userid, final String password, final String name, final String codeCityDS,
 			final String xmppServer) {
 
+		// The timer of an earlier attempt is dropped with its thread.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 1分钟后如果没有登录进行提示
 		scheduledExecutorService.schedule(new Runnable() {
 			@Override
 			public void run() {
-				dialog.dismiss();
-				if (null != loginError) {
-					userCodeEditText.setError("用户名密码错误");
-					userCodeEditText.setFocusable(true);
-					userCodeEditText.requestFocus();
-				}
+				// The timer's own thread may not touch the views.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+						if (null != loginError) {
+							userCodeEditText.setError("用户名密码错误");
+							userCodeEditText.setFocusable(true);
+							userCodeEditText.requestFocus();
+						}
+					}
+				});
 			}
 		}, 60L, TimeUnit.SECONDS);
 
@@ -291,12 +301,11 @@ public class LoginActivity extends MainWindow {
 	private void startTargetActivity() {
 
 		// Cancel the progress dialog and stop the pending 60 s timeout first, so the timeout task
-		// does not fire against this activity after login succeeds; shutdown() leaves an already
-		// scheduled delayed task to run unless the executor's policy says otherwise, so the null
-		// check guards only a login that never started.
+		// does not fire against this activity after login succeeds; shutdownNow() drops the
+		// scheduled task, and the null check guards only a login that never started.
 		dialog.cancel();
 		if (scheduledExecutorService != null) {
-			scheduledExecutorService.shutdown();
+			scheduledExecutorService.shutdownNow();
 		}
 
 		Intent srcIntent = getIntent();

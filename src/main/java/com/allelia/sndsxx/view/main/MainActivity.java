@@ -186,6 +186,8 @@ public class MainActivity extends CommonActivity {
         // One stopService call stops UpdateService however many times checkAutoUpdate started it.
         Intent autoUpdateIntent = new Intent(activity, UpdateService.class);
         stopService(autoUpdateIntent);
+        // The banner's polling ends with the screen.
+        scheduledExecutorService.shutdownNow();
         super.onDestroy();
     }
 
@@ -465,6 +467,8 @@ public class MainActivity extends CommonActivity {
                                             + response.getResponseText());
                         }
 
+                        // Read here, put into images on the main thread, where the banner reads it.
+                        final List<String> latest = new ArrayList<String>();
                         try {
                             WFProcedureInvocationResult invocationResult = (WFProcedureInvocationResult) response;
                             JSONObject resObject = invocationResult.getResult();
@@ -479,9 +483,8 @@ public class MainActivity extends CommonActivity {
                                         // Otherwise, keep
                                         // the
                                         // default images.
-                                        images.clear();
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            images.add(jsonArray.getString(i));
+                                            latest.add(jsonArray.getString(i));
                                         }
                                     }
                                 }
@@ -492,8 +495,17 @@ public class MainActivity extends CommonActivity {
                                             + e.getMessage());
                         }
                         // Posted even after a parse error, so the banner is rebuilt from whatever
-                        // images holds at that point.
-                        handler.post(loadImages);
+                        // images were read by then.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (latest.size() > 0) {
+                                    images.clear();
+                                    images.addAll(latest);
+                                }
+                                loadImages.run();
+                            }
+                        });
                     }
 
                     @Override

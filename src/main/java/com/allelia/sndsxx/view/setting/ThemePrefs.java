@@ -46,6 +46,8 @@ public class ThemePrefs extends PreferenceFragment implements SharedPreferences.
 		addPreferencesFromResource(R.xml.app_pref_theme);
 
 		prefTheme = (ListPreference) findPreference(KEY_THEME);
+		// Null while the screen has no font list.
+		prefFontType = (ListPreference) findPreference(KEY_FONT_TYPE_EDITOR);
 
 		// Registered here and unregistered in onDestroy; both must use the same default
 		// SharedPreferences so the listener is really removed.
@@ -68,11 +70,9 @@ public class ThemePrefs extends PreferenceFragment implements SharedPreferences.
 		// failing then.
 		try {
 			if (!activity.isFinishing()) {
-				// prefFontType is never assigned in this class, so a change to the font key would
-				// reach a null reference.
 				if (KEY_THEME.equals(key))
 					prefTheme.setSummary(prefTheme.getEntry());
-				else if (KEY_FONT_TYPE_EDITOR.equals(key))
+				else if (KEY_FONT_TYPE_EDITOR.equals(key) && prefFontType != null)
 					prefFontType.setSummary(prefFontType.getEntry());
 			}
 		} catch (IllegalStateException e) {
