@@ -15,6 +15,7 @@ import android.util.Log;
 import com.allelia.util.WFAndroidUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -191,7 +192,12 @@ public class WFPreferences extends PreferenceActivity {
         if (wfProperties == null) {
             try {
                 wfProperties = new Properties();
-                wfProperties.load(getAssets().open(WF_CLIENT_PROPS_NAME));
+                InputStream in = getAssets().open(WF_CLIENT_PROPS_NAME);
+                try {
+                    wfProperties.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 throw new RuntimeException("Can't load " + WF_CLIENT_PROPS_NAME + " file");
             }

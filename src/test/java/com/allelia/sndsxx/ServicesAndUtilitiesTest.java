@@ -2,6 +2,7 @@ package com.allelia.sndsxx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.allelia.util.zip.Zipper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import wfstandin.WFServerStandIn;
@@ -100,6 +103,45 @@ public class ServicesAndUtilitiesTest {
 	}
 
 	@Test
+	public void aRefusalOrAFailureIsBroadcastAsFinishedWithItsUuid() throws Exception {
+		Intent refused = awaitBroadcast(WFInitAndLoginService.WF_INIT_LOGIN_SERVICE_FINISHED, () -> Robolectric
+				.buildService(WFInitAndLoginService.class, call("sc_bszn_list", "nosuch", "1")).create().startCommand(0, 1));
+		assertEquals(42L, refused.getLongExtra(ServiceConstants.UUID, -1));
+		assertFalse(refused.getBooleanExtra(WFInitAndLoginService.WF_INIT_LOGIN_ISSUCCEED, true));
+
+		Intent failed = awaitBroadcast(WFInitAndLoginService.WF_INIT_LOGIN_SERVICE_FINISHED, () -> Robolectric
+				.buildService(WFInitAndLoginService.class, call("nosuch")).create().startCommand(0, 1));
+		assertEquals(42L, failed.getLongExtra(ServiceConstants.UUID, -1));
+		assertFalse(failed.getBooleanExtra(WFInitAndLoginService.WF_INIT_LOGIN_ISSUCCEED, true));
+
+		Intent invoked = awaitBroadcast(WFInvokeProcedureService.WF_INVOKE_PROCEDURE_SERVICE_FINISHED, () -> Robolectric
+				.buildService(WFInvokeProcedureService.class, call("nosuch")).create().startCommand(0, 1));
+		assertEquals(42L, invoked.getLongExtra(ServiceConstants.UUID, -1));
+		assertEquals("", invoked.getStringExtra(ServiceConstants.JSON_RESULT));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoFromACameraThatAnswersWithoutItsBitmapIsReadFromTheFile() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ImagePluginActionDialog.class)
+				.putExtra("CHAT_FROM_JABBERID", "13800000001@localhost");
+		ImagePluginActionDialog dialog = Robolectric.buildActivity(ImagePluginActionDialog.class, open).setup().get();
+		// The path 拍照 asks the camera to write; the camera's own intent, with a file:// output,
+		// does not start under Robolectric.
+		File photo = temp.newFile("msg_photo.jpg");
+		Field imgPath = ImagePluginActionDialog.class.getDeclaredField("imgPath");
+		imgPath.setAccessible(true);
+		imgPath.set(dialog, photo.getPath());
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		dialog.onActivityResult(800, Activity.RESULT_OK, new Intent());
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+		assertEquals(photo.getPath(), shadowOf(dialog).getResultIntent().getStringExtra("KEY_IMAGE_FILENAME"));
+		assertTrue(new File(shadowOf(dialog).getResultIntent().getStringExtra("KEY_IMAGE_THUMBNAIL_FILENAME")).exists());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedPictureIsResizedWithItsThumbnail() throws Exception {
 		File source = temp.newFile("picked.png");
@@ -109,10 +151,11 @@ public class ServicesAndUtilitiesTest {
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ImagePluginActionDialog.class)
 				.putExtra("CHAT_FROM_JABBERID", "13800000001@localhost");
-		ImagePluginActionDialog dialog = Robolectric.buildActivity(ImagePluginActionDialog.class, open).setup().get();
-		dialog.findViewById(R.id.select_one).performClick();
-		Intent chooser = shadowOf(dialog).getNextStartedActivityForResult().intent;
-		shadowOf(dialog).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+		ActivityController<ImagePluginActionDialog> controller = Robolectric.buildActivity(ImagePluginActionDialog.class, open).setup();
+		controller.get().findViewById(R.id.select_one).performClick();
+		// The picker outlives the activity, which is made anew and gets the answer.
+		ImagePluginActionDialog dialog = controller.recreate().get();
+		dialog.onActivityResult(801, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
 
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 		File image = new File(shadowOf(dialog).getResultIntent().getStringExtra("KEY_IMAGE_FILENAME"));

@@ -93,11 +93,12 @@ public abstract class DatabaseContentProvider extends ContentProvider {
 
 	/**
 	 * Applies all operations inside a single database transaction. If an
-	 * operation fails, the failure is logged, the transaction is not marked
-	 * successful and the results collected so far are returned.
+	 * operation fails, the failure is logged, the transaction is rolled back
+	 * and the exception reaches the caller.
 	 */
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+			throws OperationApplicationException {
 		ContentProviderResult[] result = new ContentProviderResult[operations.size()];
 		int i = 0;
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -110,9 +111,8 @@ public abstract class DatabaseContentProvider extends ContentProvider {
 			}
 			db.setTransactionSuccessful();
 		} catch (OperationApplicationException ex) {
-			// Swallowing the exception means the caller receives a partial array with null slots
-			// instead of an error, while endTransaction rolls everything back.
 			Log.d("applyBatch:", "批次执行失败: " + ex.getLocalizedMessage());
+			throw ex;
 		} finally {
 			db.endTransaction();
 		}

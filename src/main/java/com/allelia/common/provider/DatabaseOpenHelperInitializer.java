@@ -28,16 +28,21 @@ public class DatabaseOpenHelperInitializer {
 		}
 
 		InputStream is = new FileInputStream(initFile);
-		initSqliteDatabase(is, toName, rewrite);
-		// Not closed if the copy throws, since there is no finally.
-		is.close();
+		try {
+			initSqliteDatabase(is, toName, rewrite);
+		} finally {
+			is.close();
+		}
 	}
 
 	public static void initSqliteDatabase(Context context, int initResource, String toName, boolean rewrite)
 			throws IOException {
 		InputStream is = context.getResources().openRawResource(initResource);
-		initSqliteDatabase(is, toName, rewrite);
-		is.close();
+		try {
+			initSqliteDatabase(is, toName, rewrite);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -60,10 +65,13 @@ public class DatabaseOpenHelperInitializer {
 		int count;
 		// Stops on 0 as well as -1; a stream returning 0 bytes before its end would end the copy
 		// early.
-		while ((count = is.read(buf)) > 0) {
-			fos.write(buf, 0, count);
+		try {
+			while ((count = is.read(buf)) > 0) {
+				fos.write(buf, 0, count);
+			}
+		} finally {
+			fos.close();
 		}
-		fos.close();
 
 	}
 }

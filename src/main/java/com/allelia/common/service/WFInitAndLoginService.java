@@ -82,19 +82,16 @@ public class WFInitAndLoginService extends Service {
                 try {
                     JSONObject resObject = ((WFProcedureInvocationResult) response).getResult();
 
-                    // Success is broadcast only when the call succeeded and no authentication is
-                    // still required; any other result sends no broadcast at all, so listeners may
-                    // wait indefinitely.
-                    if (resObject.getBoolean("isSuccessful") && !resObject.getBoolean("authRequired")) {
-                        Intent intent = new Intent();
-                        intent.setAction(WF_INIT_LOGIN_SERVICE_FINISHED);
-                        intent.putExtra(WF_INIT_LOGIN_ISSUCCEED, true);
-                        // Restricting to this package keeps other apps from receiving the login
-                        // outcome.
-                        intent.setPackage(getPackageName());
-                        intent.putExtra(ServiceConstants.UUID, uuid);
-                        sendBroadcast(intent);
-                    }
+                    // Success means the call succeeded and no authentication is still required;
+                    // any other result is broadcast as a failure.
+                    Intent intent = new Intent();
+                    intent.setAction(WF_INIT_LOGIN_SERVICE_FINISHED);
+                    intent.putExtra(WF_INIT_LOGIN_ISSUCCEED, resObject.getBoolean("isSuccessful") && !resObject.getBoolean("authRequired"));
+                    // Restricting to this package keeps other apps from receiving the login
+                    // outcome.
+                    intent.setPackage(getPackageName());
+                    intent.putExtra(ServiceConstants.UUID, uuid);
+                    sendBroadcast(intent);
 
                 } catch (JSONException e) {
                     Log.e(LOG_TAG, "Parse JSONObject error : " + e.getMessage());
@@ -107,11 +104,10 @@ public class WFInitAndLoginService extends Service {
                 if (WFApplication.DEBUG)
                     Log.v(LOG_TAG, "Failed response text of fakeGetDsbStatTables is : " + resText);
 
-                // The failure broadcast carries no uuid, so receivers read the -1 default or
-                // cannot match it to a request.
                 Intent intent = new Intent();
                 intent.setAction(WF_INIT_LOGIN_SERVICE_FINISHED);
                 intent.putExtra(WF_INIT_LOGIN_ISSUCCEED, false);
+                intent.putExtra(ServiceConstants.UUID, uuid);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }

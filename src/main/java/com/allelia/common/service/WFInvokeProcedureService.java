@@ -107,10 +107,10 @@ public class WFInvokeProcedureService extends Service {
                     Log.v(LOG_TAG, "Failed response text of adapter is : " + resText);
 
                 Intent intent = new Intent();
-                // Failure reuses the service action name, not the finished action, with an empty
-                // result and no uuid; receivers of the finished action never see failures.
-                intent.setAction(WF_INVOKE_PROCEDURE_SERVICE);
+                // A failure is finished too, with an empty result.
+                intent.setAction(WF_INVOKE_PROCEDURE_SERVICE_FINISHED);
                 intent.putExtra(ServiceConstants.JSON_RESULT, "");
+                intent.putExtra(ServiceConstants.UUID, uuid);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }

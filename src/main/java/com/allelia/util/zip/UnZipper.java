@@ -129,9 +129,12 @@ public class UnZipper {
             			FileOutputStream os = FileUtils.openOutputStream(extractFile);
             			// Copies only up to the end of the current entry, leaving the zip stream
             			// open for the next one.
-            			IOUtils.copy(zin, os);
-                		os.flush();		
-                		os.close();
+            			try {
+            				IOUtils.copy(zin, os);
+            				os.flush();
+            			} finally {
+            				os.close();
+            			}
             		}
             	}
         	}

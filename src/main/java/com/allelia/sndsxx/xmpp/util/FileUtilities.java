@@ -46,6 +46,7 @@ public class FileUtilities {
 			// needs.
 			InputStream is = new BufferedInputStream(new FileInputStream(file));
 			String mimetype = URLConnection.guessContentTypeFromStream(is);
+			is.close();
 			LogUtil.d(TAG, "File Mime type2 is : " + mimetype);
 			type = ChatProvider.ChatsConstants.getFileMessageType(mimetype);
 		}
@@ -91,9 +92,10 @@ public class FileUtilities {
 		}
 		OutputStream outut = null;
 		outut = new FileOutputStream(file);
-		writeToStream(inputStream, outut);
-		if (outut != null) {
+		try {
+			writeToStream(inputStream, outut);
 			outut.flush();
+		} finally {
 			outut.close();
 		}
 	}

@@ -77,6 +77,7 @@ public class VCardParser {
 
 		}catch (Exception e) {
 			Log.e("xml pull error", e.toString());
+			card = null;
 		}
 
 		return card;

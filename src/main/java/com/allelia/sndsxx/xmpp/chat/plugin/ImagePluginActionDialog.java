@@ -18,6 +18,7 @@ import com.allelia.sndsxx.xmpp.util.StringUtilities;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 /**
  * Floating chooser that offers taking a new photo or picking an existing one, then hands back the
@@ -41,6 +42,9 @@ public class ImagePluginActionDialog extends Activity {
 
 		mFromJabberID = this.getIntent().getExtras()
 				.getString("CHAT_FROM_JABBERID");
+		if (savedInstanceState != null) {
+			imgPath = savedInstanceState.getString("imgPath");
+		}
 
 		btnCreateNew = (Button) this.findViewById(R.id.create_new);
 		btnSelectOne = (Button) this.findViewById(R.id.select_one);
@@ -129,7 +133,9 @@ public class ImagePluginActionDialog extends Activity {
 				// When the camera returns data, the small "data" bitmap is used; otherwise the
 				// full image is read back from the EXTRA_OUTPUT file.
 				if (requestCode == 800) {
-					if (data != null) {
+					// A camera that wrote EXTRA_OUTPUT may still answer with an intent, one
+					// without the "data" bitmap.
+					if (data != null && data.hasExtra("data")) {
 						LogUtil.d(LOG_TAG, "data is not null");
 						bmp = (Bitmap) data.getExtras().get("data");
 					} else {
@@ -143,8 +149,9 @@ public class ImagePluginActionDialog extends Activity {
 					Uri selectedImageUri = data.getData(); // 获取系统返回的照片的Uri
 					// 从系统相册选择图片得到的并非文件的URI，而是一个ContentURI
 					if (selectedImageUri != null) {
-						bmp = BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(selectedImageUri));
+						InputStream picked = getContentResolver().openInputStream(selectedImageUri);
+						bmp = BitmapFactory.decodeStream(picked);
+						picked.close();
 					}
 				}
 
@@ -180,6 +187,15 @@ public class ImagePluginActionDialog extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e(LOG_TAG, e.getMessage());
+			// The caller gets RESULT_CANCELED.
+			finish();
 		}
+	}
+
+	/** The chosen file is kept, so a camera or picker that outlives this activity finds it. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgPath", imgPath);
 	}
 }

@@ -45,6 +45,7 @@ public class PhotoPreviewActivity extends FragmentActivity {
 				FileInputStream fis = new FileInputStream(
 						takenPhotoFileUri.getPath());
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
+				fis.close();
 				ImageView imag = (ImageView) findViewById(R.id.photo_preview);
 				imag.setImageBitmap(bmp);
 			}
