@@ -56,9 +56,20 @@ public class PostsAndLettersTest {
 		AppTestSupport.signIn(USER, "x");
 	}
 
-	private static <T extends Activity> T open(Class<T> type, String name, String channel) {
+	private static <T extends Activity> ActivityController<T> start(Class<T> type, String name, String channel) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("item_name", name).putExtra("WF_CHANNEL_ID", channel);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, String name, String channel) {
+		return start(type, name, channel).get();
+	}
+
+	/** Waits, with the main looper still, until the list fragment's request has been answered. */
+	private static void waitForTheReply(final Fragment list) throws Exception {
+		final Field refreshing = list.getClass().getDeclaredField("isRefreshing");
+		refreshing.setAccessible(true);
+		AppTestSupport.waitWithoutLooper(() -> !refreshing.getBoolean(list));
 	}
 
 	private static Fragment tab(FragmentActivity activity, int position) {
@@ -93,9 +104,7 @@ public class PostsAndLettersTest {
 		pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
 		// The main looper stays still until the WF thread has handled the reply; then the list is
 		// laid out as the next frame would be, before the posted redraw runs.
-		final Field refreshing = list.getClass().getDeclaredField("isRefreshing");
-		refreshing.setAccessible(true);
-		AppTestSupport.waitWithoutLooper(() -> !refreshing.getBoolean(list));
+		waitForTheReply(list);
 		ListView rows = ptr(list).getRefreshableView();
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
 		assertEquals(5, items(ptr(list)).getCount());
@@ -146,9 +155,7 @@ public class PostsAndLettersTest {
 
 	@Test
 	public void aSearchAnsweredAfterItsScreenClosedIsDropped() throws Exception {
-		ActivityController<DzfwListActivity> controller = Robolectric.buildActivity(DzfwListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DzfwListActivity.class).putExtra("item_name", "通知公告")
-						.putExtra("WF_CHANNEL_ID", "1001")).setup();
+		ActivityController<DzfwListActivity> controller = start(DzfwListActivity.class, "通知公告", "1001");
 		((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		final Fragment search = tab(controller.get(), 1);
@@ -156,9 +163,7 @@ public class PostsAndLettersTest {
 			search.getView().findViewById(R.id.button_query).performClick();
 			controller.pause().stop().destroy();
 		}
-		final Field refreshing = search.getClass().getDeclaredField("isRefreshing");
-		refreshing.setAccessible(true);
-		AppTestSupport.waitWithoutLooper(() -> !refreshing.getBoolean(search));
+		waitForTheReply(search);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -286,9 +291,7 @@ public class PostsAndLettersTest {
 	public void aFormThatLeftItsScreenIgnoresALateSuccess() throws Exception {
 		JSONObject reply = new JSONObject("{\"isSuccessful\":true,\"resultSet\":[{\"id\":\"1\"}]}");
 		for (String channel : new String[] { "1005", "1006", "1008" }) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), GzcyActivity.class).putExtra("item_name", "信件")
-					.putExtra("WF_CHANNEL_ID", channel);
-			ActivityController<GzcyActivity> controller = Robolectric.buildActivity(GzcyActivity.class, intent).setup();
+			ActivityController<GzcyActivity> controller = start(GzcyActivity.class, "信件", channel);
 			Fragment form = tab(controller.get(), 0);
 			controller.pause().stop().destroy();
 			form.getClass().getMethod("viewMyself", JSONObject.class).invoke(form, reply);
