@@ -57,10 +57,9 @@ public class QuestionAnswer {
 
     @Override
     public String toString() {
-        return new StringBuilder(String.valueOf(this.username)).append("'s answer of question[").append(qstId)
-                .append("] in paper{").append(paperId)
-                .append("} is: ").append(qstAnswer)
-                .toString();
+        return username + "'s answer of question[" + qstId
+                + "] in paper{" + paperId
+                + "} is: " + qstAnswer;
     }
 
     /**

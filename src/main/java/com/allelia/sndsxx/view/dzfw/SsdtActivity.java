@@ -135,7 +135,7 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
                 // exactly the rows in the list it is given.
                 unfolderSearchResult(result);
                 listData = result;
-                listView.setAdapter(new MyAdapter(SsdtActivity.this));
+                listView.setAdapter(new OfficeAdapter(SsdtActivity.this));
 				if (result == null || result.size() == 0) {
 					displayMsg("未搜索到相关数据");
 				}
@@ -166,7 +166,7 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
 	private List<RevenueOffice> searchData(String keyword) {
 		Iterator<RevenueOffice> it = data.iterator();
         while (it.hasNext()) {
-        	RevenueOffice ro = scannData(keyword, it.next());
+        	RevenueOffice ro = scanData(keyword, it.next());
         	if (!ro.name.contains(keyword) && ro.items.size() == 0) {
         		it.remove();
         	}
@@ -178,11 +178,11 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
 	 * Applies the same rule at every depth. A node is removed only when its name does not match
 	 * and none of its children survived.
 	 */
-	private RevenueOffice scannData(String keyword, RevenueOffice ro) {
+	private RevenueOffice scanData(String keyword, RevenueOffice ro) {
 		Iterator<RevenueOffice> it = ro.items.iterator();
 		while (it.hasNext()) {
         	RevenueOffice item = it.next();
-        	item = scannData(keyword, item);
+        	item = scanData(keyword, item);
         	if (!item.name.contains(keyword) && item.items.size() == 0) {
         		it.remove();
         	}
@@ -333,7 +333,7 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 0) {
 			listData = data;
-			listView.setAdapter(new MyAdapter(this));
+			listView.setAdapter(new OfficeAdapter(this));
 			listView.setOnItemClickListener(itemClick);
 		} else {
 			displayMsg("获取数据失败");
@@ -354,19 +354,19 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
 		}
 	};
 
-	private class MyAdapter extends ArrayAdapter<RevenueOffice> {
+	private class OfficeAdapter extends ArrayAdapter<RevenueOffice> {
 
 		private static final int ResourceId = R.layout.item_office;
 		private LayoutInflater layoutIn;
 
-		public MyAdapter(Context context) {
+		public OfficeAdapter(Context context) {
 			super(context, ResourceId, listData);
 			this.layoutIn = LayoutInflater.from(context);
 		}
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			RevenueOffice ro = getItem(position);
+			final RevenueOffice ro = getItem(position);
 			final ViewHolder holder;
 			if (convertView == null) {
 				convertView = layoutIn.inflate(R.layout.item_office, null);
@@ -389,13 +389,12 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
 			
 			// The row view is recycled, so the listener is set again on every bind and captures
 			// this row's office and position.
-			final RevenueOffice ro_v = ro;
 			holder.imgMore.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if(ro_v.items.size() > 0) {
-						ro_v.isUnfold = !ro_v.isUnfold;
-						holder.imgMore.setChecked(ro_v.isUnfold);
-						refreshChildren(ro_v, position, ro_v.isUnfold);
+					if(ro.items.size() > 0) {
+						ro.isUnfold = !ro.isUnfold;
+						holder.imgMore.setChecked(ro.isUnfold);
+						refreshChildren(ro, position, ro.isUnfold);
 					}
 				}
 			});
@@ -418,25 +417,25 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
 		 * Newly shown children start collapsed.
 		 */
 		private void refreshChildren(RevenueOffice ro, int nowItem, boolean isUnfold) {
-			int postion = nowItem + 1;
+			int position = nowItem + 1;
 			int itemsNumber = ro.items.size();
 			if(isUnfold) {
 				for (int i = 0; i < itemsNumber; i++) {
-					RevenueOffice offIt = ro.items.get(i);
-					offIt.isUnfold = false;
-					data.add(postion, offIt);
+					RevenueOffice child = ro.items.get(i);
+					child.isUnfold = false;
+					data.add(position, child);
 				}
 			} else {
 				for (int i = 0; i < itemsNumber; i++) {
-					RevenueOffice offIt = ro.items.get(i);
+					RevenueOffice child = ro.items.get(i);
 					// Collapsing first removes the rows of any expanded grandchildren, so no
 					// orphan rows stay in the list.
-					if(offIt.isUnfold) {
-						refreshChildren(offIt, postion, isUnfold);
+					if(child.isUnfold) {
+						refreshChildren(child, position, isUnfold);
 					}
 					// Removal is by object identity through equals, not by position, so shifted
 					// indices do not matter here.
-					data.remove(offIt);
+					data.remove(child);
 				}
 			}
 			notifyDataSetChanged();

@@ -232,7 +232,7 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 		// Message 0 binds the loaded paper to the list and header; any other value shows a load
 		// error.
 		if (0 == msg.what) {
-			listSurveyQuestions.setAdapter(new MyAdapter(this));
+			listSurveyQuestions.setAdapter(new QuestionAdapter(this));
 			paperTitle.setText(paper.getPaperTitle());
 			paperSummary.setText(paper.getPaperSummary());
 		} else {
@@ -245,11 +245,11 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 	/**
 	 * List adapter over the shared questions list. It reads and writes answers by row position.
 	 */
-	private class MyAdapter extends ArrayAdapter<Question> {
+	private class QuestionAdapter extends ArrayAdapter<Question> {
 
 		private LayoutInflater layoutIn;
 
-		public MyAdapter(Context context) {
+		public QuestionAdapter(Context context) {
 			super(context, R.layout.item_dzfw_yjjy, questions);
 			layoutIn = LayoutInflater.from(context);
 		}
@@ -277,8 +277,7 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			vh.questionTitle.setText(new StringBuilder(String.valueOf(position + 1)).append("、")
-					.append(question.getQstTitle()).toString());
+			vh.questionTitle.setText((position + 1) + "、" + question.getQstTitle());
 
 			// 单选题
 			String sOptions = question.getQstOption();
@@ -328,7 +327,7 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 						zeroArray[indexSelected] = 1;
 						String answerString = zeroArray[0] + "";
 						for (int i = 1; i < zeroArray.length; i++) {
-							answerString = new StringBuilder(answerString).append("#").append(zeroArray[i]).toString();
+							answerString += "#" + zeroArray[i];
 						}
 
 						QuestionAnswer answer;
@@ -372,11 +371,11 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 					}
 
 					@Override
-					public void onTextChanged(CharSequence sequnce, int start, int before, int count) {
+					public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 						QuestionAnswer answer;
 						// Blank or whitespace-only text resets the slot to null, so the question
 						// counts as unanswered at submit time.
-						if ((sequnce == null) || (sequnce.length() == 0) || (sequnce.toString().trim().isEmpty())) {
+						if ((sequence == null) || (sequence.length() == 0) || (sequence.toString().trim().isEmpty())) {
 							answers.remove(position);
 							answers.add(position, null);
 						} else {
@@ -389,7 +388,7 @@ public class YjjyActivity extends DzfwBaseActivity implements Handler.Callback,	
 							answer.setQstId(question.getQstId());
 							answer.setPaperId(question.getPaperId());
 							answer.setUsername(SndsApplication.getConfig(activity).userName);
-							answer.setQstAnswer(sequnce.toString());
+							answer.setQstAnswer(sequence.toString());
 							answers.remove(position);
 							answers.add(position, answer);
 						}

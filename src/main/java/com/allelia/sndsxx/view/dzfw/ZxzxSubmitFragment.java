@@ -44,14 +44,14 @@ public class ZxzxSubmitFragment extends Fragment {
 	private RadioGroup rGroupOpen;
 	private Button btnSubmit;
 	private Button btnReset;
-	private Spinner s1;
-	private Spinner s2;
+	private Spinner spinnerZxdw;
+	private Spinner spinnerType;
 	/**
 	 * Only the spinner position is read back, so these arrays must stay in the same order as the
 	 * adapters built from them.
 	 */
-	private String[] mStrings_S1 = {"西咸新区地方税务局"};
-	private String[] mStrings_S2 = { "车船税",
+	private String[] mStringsZxdw = {"西咸新区地方税务局"};
+	private String[] mStringsType = { "车船税",
        "发票管理", "营业税", "个人所得税", "房产税",
              "土地使用税","印花税", "基金社保",
                "税收优惠政策",  "综合问题", "征收管理",
@@ -86,10 +86,10 @@ public class ZxzxSubmitFragment extends Fragment {
 		etContent = (EditText) v.findViewById(R.id.complain_etContent);
 		rGroupOpen = (RadioGroup) v.findViewById(R.id.complain_rgPublic);
 		btnSubmit = (Button) v.findViewById(R.id.complain_btnSubmit);
-		s1 = (Spinner) v.findViewById(R.id.spinner_zxdw);
-		s2 = (Spinner) v.findViewById(R.id.spinner_type);
-		s1.setAdapter(new SimpleSpinnerAdapter(activity, mStrings_S1));
-		s2.setAdapter(new SimpleSpinnerAdapter(activity, mStrings_S2));
+		spinnerZxdw = (Spinner) v.findViewById(R.id.spinner_zxdw);
+		spinnerType = (Spinner) v.findViewById(R.id.spinner_type);
+		spinnerZxdw.setAdapter(new SimpleSpinnerAdapter(activity, mStringsZxdw));
+		spinnerType.setAdapter(new SimpleSpinnerAdapter(activity, mStringsType));
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,8 +99,8 @@ public class ZxzxSubmitFragment extends Fragment {
 				if (isEmptyValid(etTitle, "检举标题！") && isEmptyValid(etContent, "检举内容！")) {
 					String title = etTitle.getText().toString();
 					String content = etContent.getText().toString();
-					String zxdw = mStrings_S1[s1.getSelectedItemPosition()];
-					String type = mStrings_S2[s2.getSelectedItemPosition()];
+					String zxdw = mStringsZxdw[spinnerZxdw.getSelectedItemPosition()];
+					String type = mStringsType[spinnerType.getSelectedItemPosition()];
 					
 					String pub = "private";
 					if (R.id.complain_rbOpen == rGroupOpen.getCheckedRadioButtonId()) {
