@@ -26,7 +26,7 @@ public class Bnss_10_Activity extends CommonActivity {
 	private EditText etSbf1, etSbf2, etSbf3, etSbf4;
 	private Button bCal, bClear;
 	private Context activity;
-	private Spinner s;
+	private Spinner spinner;
 	private String[] mStrings = { "基本医疗保险", "失业保险", "工伤保险", "生育保险",
 			"大病补充" };
 	/**
@@ -49,9 +49,9 @@ public class Bnss_10_Activity extends CommonActivity {
 		bCal = (Button) findViewById(R.id.button_cal);
 		bClear = (Button) findViewById(R.id.button_clear);
 		activity = this;
-		s = (Spinner) findViewById(R.id.sbf_sfblx);
-		s.setAdapter(new SimpleSpinnerAdapter(this, mStrings));
-		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinner = (Spinner) findViewById(R.id.sbf_sfblx);
+		spinner.setAdapter(new SimpleSpinnerAdapter(this, mStrings));
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -55,24 +55,24 @@ public class Bnss_12_Activity extends CommonActivity{
 				if(isEv) isEv = isEmptyValid(etSbf3,"单位缴存比例！");
 				if(isEv) isEv = isEmptyValid(etSbf4,"个人缴存比例！");
 				if(isEv){
-					Double PA = Double.valueOf(etSbf1.getText().toString().trim());
+					Double wage = Double.valueOf(etSbf1.getText().toString().trim());
 					// The wage counts within 0.6 to 3 times the city average, as in the pension
 					// calculator.
-					Double PA_s = Double.valueOf(etSbf2.getText().toString().trim());
-					if(PA<(PA_s*0.6)) {PA=(PA_s*0.6);}
-					if(PA>(PA_s*3)) {PA=(PA_s*3);}
+					Double averageWage = Double.valueOf(etSbf2.getText().toString().trim());
+					if(wage<(averageWage*0.6)) {wage=(averageWage*0.6);}
+					if(wage>(averageWage*3)) {wage=(averageWage*3);}
 					// Rates are entered in percent; e.g. wage 5000 at 20 and 8 gives 1000
 					// employer, 400 personal, 1400 total.
-					Double CR = Double.valueOf(etSbf3.getText().toString().trim()) / 100;
-					Double PR = Double.valueOf(etSbf4.getText().toString().trim()) / 100;
-					Double P = PA * PR;
-					Double C = PA * CR;
-					Double S = C + P;
+					Double companyRate = Double.valueOf(etSbf3.getText().toString().trim()) / 100;
+					Double personalRate = Double.valueOf(etSbf4.getText().toString().trim()) / 100;
+					Double personalAmount = wage * personalRate;
+					Double companyAmount = wage * companyRate;
+					Double total = companyAmount + personalAmount;
 					// Each amount is rounded separately with HALF_UP, so the shown total can
 					// differ by 0.01 from the sum of the shown parts.
-					String result = "基本养老保险月缴存额："+new BigDecimal(S).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元\n";
-					result = result+"单位缴存额："+new BigDecimal(C).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元\n";
-					result = result+"个人缴存额："+new BigDecimal(P).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元";
+					String result = "基本养老保险月缴存额："+new BigDecimal(total).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元\n";
+					result = result+"单位缴存额："+new BigDecimal(companyAmount).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元\n";
+					result = result+"个人缴存额："+new BigDecimal(personalAmount).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"元";
 					Bundle bundle = new Bundle();
 					bundle.putString("item_name",itemName);
 					bundle.putString("bnss_result",result);

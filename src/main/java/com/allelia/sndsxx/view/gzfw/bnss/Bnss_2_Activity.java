@@ -130,11 +130,11 @@ public class Bnss_2_Activity extends CommonActivity {
 		etJyfy=(EditText)findViewById(R.id.id_edittext_jyfy);
 		etQze=(EditText)findViewById(R.id.id_edittext_qze);
 		
-		areaSrje=(View)findViewById(R.id.id_edittext_srje_area);
-		areaJj=(View)findViewById(R.id.id_edittext_jj_area);
-		areaGxshbxf=(View)findViewById(R.id.id_edittext_gxshbxf_area);
-		areaQze=(View)findViewById(R.id.id_edittext_qze_area);
-		areaCczr=(View)findViewById(R.id.id_edittext_cczr_area);
+		areaSrje=findViewById(R.id.id_edittext_srje_area);
+		areaJj=findViewById(R.id.id_edittext_jj_area);
+		areaGxshbxf=findViewById(R.id.id_edittext_gxshbxf_area);
+		areaQze=findViewById(R.id.id_edittext_qze_area);
+		areaCczr=findViewById(R.id.id_edittext_cczr_area);
 		
 		bCal=(Button)findViewById(R.id.button_cal);
 		bClear=(Button)findViewById(R.id.button_clear);

@@ -140,9 +140,9 @@ public class Bnss_3_Activity extends CommonActivity {
 
 					Double ye;
 
-					Double temp1 = 0.0;
-					Double temp2 = 0.0;
-					Double temp3 = 0.0;
+					Double newLawTax = 0.0;
+					Double oldLawTax = 0.0;
+					Double taxDifference = 0.0;
 
 					ye = ysr - sxyj;
 
@@ -151,63 +151,63 @@ public class Bnss_3_Activity extends CommonActivity {
 					if (ye < 2000) {
 						result = "旧税法月应纳税额：0.00元。\n新税法月应纳税额：0.00元。";
 					} else {
-						// Brackets applied after taking 3500 off; they give temp1. For example,
+						// Brackets applied after taking 3500 off; they give newLawTax. For example,
 						// income 10000 and deductions 1000 give 5500, which falls in the 4500 to
 						// 9000 band: 5500 × 0.2 − 555 = 545.00.
 						ye = ysr - sxyj - 3500;
 						if (0 < ye && ye <= 1500) {
-							temp1 = ye * 0.03;
+							newLawTax = ye * 0.03;
 						} else if (1500 < ye && ye <= 4500) {
-							temp1 = ye * 0.1 - 105;
+							newLawTax = ye * 0.1 - 105;
 						} else if (4500 < ye && ye <= 9000) {
-							temp1 = ye * 0.2 - 555;
+							newLawTax = ye * 0.2 - 555;
 						} else if (9000 < ye && ye <= 35000) {
-							temp1 = ye * 0.25 - 1005;
+							newLawTax = ye * 0.25 - 1005;
 						} else if (35000 < ye && ye <= 55000) {
-							temp1 = ye * 0.3 - 2755;
+							newLawTax = ye * 0.3 - 2755;
 						} else if (55000 < ye && ye <= 80000) {
-							temp1 = ye * 0.35 - 5505;
+							newLawTax = ye * 0.35 - 5505;
 						} else if (80000 < ye) {
-							temp1 = ye * 0.45 - 13505;
+							newLawTax = ye * 0.45 - 13505;
 						}
 						// Each tax is rounded half-up to cents before the difference is taken, so
 						// the difference matches the two amounts shown.
-						temp1 = new BigDecimal(temp1.doubleValue()).setScale(2,
+						newLawTax = new BigDecimal(newLawTax.doubleValue()).setScale(2,
 								BigDecimal.ROUND_HALF_UP).doubleValue();
 
-						// Brackets applied after taking 2000 off; they give temp2. With the same
-						// input the base is 7000: 7000 × 0.2 − 375 = 1025.00, and temp3 = 1025.00
+						// Brackets applied after taking 2000 off; they give oldLawTax. With the same
+						// input the base is 7000: 7000 × 0.2 − 375 = 1025.00, and taxDifference = 1025.00
 						// − 545.00 = 480.00.
 						ye = ysr - sxyj - 2000;
 						if (0 < ye && ye <= 500) {
-							temp2 = ye * 0.05;
+							oldLawTax = ye * 0.05;
 						} else if (500 < ye && ye <= 2000) {
-							temp2 = ye * 0.1 - 25;
+							oldLawTax = ye * 0.1 - 25;
 						} else if (2000 < ye && ye <= 5000) {
-							temp2 = ye * 0.15 - 125;
+							oldLawTax = ye * 0.15 - 125;
 						} else if (5000 < ye && ye <= 20000) {
-							temp2 = ye * 0.2 - 375;
+							oldLawTax = ye * 0.2 - 375;
 						} else if (20000 < ye && ye <= 40000) {
-							temp2 = ye * 0.25 - 1375;
+							oldLawTax = ye * 0.25 - 1375;
 						} else if (40000 < ye && ye <= 60000) {
-							temp2 = ye * 0.3 - 3375;
+							oldLawTax = ye * 0.3 - 3375;
 						} else if (60000 < ye && ye <= 80000) {
-							temp2 = ye * 0.35 - 6375;
+							oldLawTax = ye * 0.35 - 6375;
 						} else if (80000 < ye && ye <= 100000) {
-							temp2 = ye * 0.4 - 10375;
+							oldLawTax = ye * 0.4 - 10375;
 						} else if (100000 < ye) {
-							temp2 = ye * 0.45 - 15375;
+							oldLawTax = ye * 0.45 - 15375;
 						}
-						temp2 = new BigDecimal(temp2.doubleValue()).setScale(2,
+						oldLawTax = new BigDecimal(oldLawTax.doubleValue()).setScale(2,
 								BigDecimal.ROUND_HALF_UP).doubleValue();
-						temp3 = new BigDecimal(temp2.doubleValue()
-								- temp1.doubleValue()).setScale(2,
+						taxDifference = new BigDecimal(oldLawTax.doubleValue()
+								- newLawTax.doubleValue()).setScale(2,
 								BigDecimal.ROUND_HALF_UP).doubleValue();
 
-						// temp2 is shown under the old-law label and temp1 under the new-law
-						// label; the difference is temp2 minus temp1.
-						result = "旧税法月应纳税额：" + temp2 + "元。\n"
-								+ "新税法月应纳税额：" + temp1 + "元。\n" + "税负差：" + temp3
+						// oldLawTax is shown under the old-law label and newLawTax under the new-law
+						// label; the difference is oldLawTax minus newLawTax.
+						result = "旧税法月应纳税额：" + oldLawTax + "元。\n"
+								+ "新税法月应纳税额：" + newLawTax + "元。\n" + "税负差：" + taxDifference
 								+ "元";
 					}
 				} else {
@@ -225,9 +225,9 @@ public class Bnss_3_Activity extends CommonActivity {
 
 					Double ye;
 
-					Double temp1 = 0.0;
-					Double temp2 = 0.0;
-					Double temp3 = 0.0;
+					Double newLawTax = 0.0;
+					Double oldLawTax = 0.0;
+					Double taxDifference = 0.0;
 
 					ye = ysr - sxyj;
 
@@ -239,41 +239,41 @@ public class Bnss_3_Activity extends CommonActivity {
 						// bracket tables read the same base.
 						ye = ysr - sxyj;
 						if (0 < ye && ye <= 15000) {
-							temp1 = ye * 0.05;
+							newLawTax = ye * 0.05;
 						} else if (15000 < ye && ye <= 30000) {
-							temp1 = ye * 0.1 - 750;
+							newLawTax = ye * 0.1 - 750;
 						} else if (30000 < ye && ye <= 60000) {
-							temp1 = ye * 0.2 - 3750;
+							newLawTax = ye * 0.2 - 3750;
 						} else if (60000 < ye && ye <= 100000) {
-							temp1 = ye * 0.3 - 9750;
+							newLawTax = ye * 0.3 - 9750;
 						} else if (100000 < ye) {
-							temp1 = ye * 0.35 - 14750;
+							newLawTax = ye * 0.35 - 14750;
 						}
-						temp1 = new BigDecimal(temp1.doubleValue()).setScale(2,
+						newLawTax = new BigDecimal(newLawTax.doubleValue()).setScale(2,
 								BigDecimal.ROUND_HALF_UP).doubleValue();
 
-						// For example, a base of 20000 gives temp1 = 20000 × 0.1 − 750 = 1250.00
-						// and temp2 = 20000 × 0.2 − 1250 = 2750.00, a difference of 1500.00.
+						// For example, a base of 20000 gives newLawTax = 20000 × 0.1 − 750 = 1250.00
+						// and oldLawTax = 20000 × 0.2 − 1250 = 2750.00, a difference of 1500.00.
 						ye = ysr - sxyj;
 						if (0 < ye && ye <= 5000) {
-							temp2 = ye * 0.05;
+							oldLawTax = ye * 0.05;
 						} else if (5000 < ye && ye <= 10000) {
-							temp2 = ye * 0.1 - 250;
+							oldLawTax = ye * 0.1 - 250;
 						} else if (10000 < ye && ye <= 30000) {
-							temp2 = ye * 0.2 - 1250;
+							oldLawTax = ye * 0.2 - 1250;
 						} else if (30000 < ye && ye <= 50000) {
-							temp2 = ye * 0.3 - 4250;
+							oldLawTax = ye * 0.3 - 4250;
 						} else if (50000 < ye) {
-							temp2 = ye * 0.35 - 6750;
+							oldLawTax = ye * 0.35 - 6750;
 						}
-						temp2 = new BigDecimal(temp2.doubleValue()).setScale(2,
+						oldLawTax = new BigDecimal(oldLawTax.doubleValue()).setScale(2,
 								BigDecimal.ROUND_HALF_UP).doubleValue();
-						temp3 = new BigDecimal(temp2.doubleValue()
-								- temp1.doubleValue()).setScale(2,
+						taxDifference = new BigDecimal(oldLawTax.doubleValue()
+								- newLawTax.doubleValue()).setScale(2,
 								BigDecimal.ROUND_HALF_UP).doubleValue();
 
-						result = "旧税法月应纳税额：" + temp2 + "元。\n"
-								+ "新税法月应纳税额：" + temp1 + "元。\n" + "税负差：" + temp3
+						result = "旧税法月应纳税额：" + oldLawTax + "元。\n"
+								+ "新税法月应纳税额：" + newLawTax + "元。\n" + "税负差：" + taxDifference
 								+ "元";
 					}
 				}

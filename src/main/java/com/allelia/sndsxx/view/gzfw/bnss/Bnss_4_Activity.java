@@ -120,9 +120,8 @@ public class Bnss_4_Activity extends CommonActivity {
 					payMoney = js
 							* Double.valueOf(YhsSmslHelper.getCodes(activity)[index]);
 
-					BigDecimal bd = new BigDecimal(payMoney.doubleValue());
-					payMoney = bd.setScale(2, BigDecimal.ROUND_HALF_UP)
-							.doubleValue();
+					payMoney = new BigDecimal(payMoney.doubleValue())
+							.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 					result = "您输入的税目为："
 							+ YhsSmslHelper.getNames(activity)[index] + "\n"
@@ -133,21 +132,20 @@ public class Bnss_4_Activity extends CommonActivity {
 					if (!isEmptyValid(etSrje, "金额！")) {
 						return;
 					}
-					Double js = Double.valueOf(etSrje.getText().toString()
+					Double srje = Double.valueOf(etSrje.getText().toString()
 							.trim());
 
 					// For amount-based items the code entry is parsed as a rate applied to the
 					// amount, then rounded half-up to cents.
-					payMoney = js
+					payMoney = srje
 							* Double.valueOf(YhsSmslHelper.getCodes(activity)[index]);
 
-					BigDecimal bd = new BigDecimal(payMoney.doubleValue());
-					payMoney = bd.setScale(2, BigDecimal.ROUND_HALF_UP)
-							.doubleValue();
+					payMoney = new BigDecimal(payMoney.doubleValue())
+							.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 					result = "您输入的税目为："
 							+ YhsSmslHelper.getNames(activity)[index] + "\n"
-							+ "您输入的金额为：" + js + "元。\n" + "应纳印花税额为："
+							+ "您输入的金额为：" + srje + "元。\n" + "应纳印花税额为："
 							+ payMoney + "元";
 				}
 

@@ -102,9 +102,8 @@ public class Bnss_5_Activity extends CommonActivity {
 
 				// Tax is rounded half-up to cents before the after-tax total is computed. In the
 				// example that total is 2000 − 352.00 = 1648.00.
-				BigDecimal bd = new BigDecimal(payMoney.doubleValue());
-				payMoney = bd.setScale(2, BigDecimal.ROUND_HALF_UP)
-						.doubleValue();
+				payMoney = new BigDecimal(payMoney.doubleValue())
+						.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 				String result = "您输入的企业类型为：" + mStrings[index] + "\n"
 						+ "房屋出租的租金为："

@@ -73,7 +73,7 @@ public class Bnss_6_Activity extends CommonActivity {
 				}
 				// 获取租金额
 				Double zjs = Double.valueOf(etZjs.getText().toString().trim());
-				Double res = Double.valueOf(0);
+				Double res = 0.0;
 				// 按房屋用途和月租金档次计算应纳税额
 				if(index == 0){
 					// Brackets are half-open: 999.99 uses the lower rate, exactly 1000 uses the
@@ -94,8 +94,7 @@ public class Bnss_6_Activity extends CommonActivity {
 				}
 				// The double is rounded half-up to 2 decimals, e.g. 1000 x 0.196 = 196.0 and 800 x
 				// 0.141 = 112.8.
-				BigDecimal b = new BigDecimal(res);  
-		        res = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
+				res = new BigDecimal(res).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				StringBuilder sb = new StringBuilder();
 				sb.append("您输入的出租房屋用途为：" + mStrings[index] + "\n");
 				sb.append("房屋出租的租金为：" + new BigDecimal(zjs).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "\n");

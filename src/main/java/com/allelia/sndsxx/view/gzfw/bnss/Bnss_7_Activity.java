@@ -16,27 +16,27 @@ import com.allelia.sndsxx.view.CommonActivity;
 import java.math.BigDecimal;
 
 /**
- * Resale housing tax calculator: the tax depends on holding period (index) and housing type
- * (index2), computed from the transfer amount.
+ * Resale housing tax calculator: the tax depends on holding period (indexNx) and housing type
+ * (indexLx), computed from the transfer amount.
  */
 public class Bnss_7_Activity extends CommonActivity {
 	private EditText etGzje;
 	private EditText etZrje;
-	private Spinner spinner;
-	private Spinner spinner2;
+	private Spinner spinnerNx;
+	private Spinner spinnerLx;
 	/**
 	 * Position 0 of each array is the branch tested first below; reordering changes which rate
 	 * applies.
 	 */
-	private String[] mStrings = { "不足5年", "超过5年" };
-	private String[] mStrings2 = { "普通住房", "豪华住房" };
+	private String[] mStringsNx = { "不足5年", "超过5年" };
+	private String[] mStringsLx = { "普通住房", "豪华住房" };
 	private Context activity;
 	private Button bCal;
 	private Button bClear;
 	
 	private String itemName;
-	private int index;
-	private int index2;
+	private int indexNx;
+	private int indexLx;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,14 +50,14 @@ public class Bnss_7_Activity extends CommonActivity {
 		etGzje = (EditText) findViewById(R.id.esf_gfje);
 		// 获得转让金额
 		etZrje = (EditText) findViewById(R.id.esf_zrje);
-		spinner = (Spinner) findViewById(R.id.esf_nx);
-		spinner.setAdapter(new SimpleSpinnerAdapter(this, mStrings));
-		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinnerNx = (Spinner) findViewById(R.id.esf_nx);
+		spinnerNx.setAdapter(new SimpleSpinnerAdapter(this, mStringsNx));
+		spinnerNx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				index = position;
+				indexNx = position;
 			}
 
 			@Override
@@ -66,14 +66,14 @@ public class Bnss_7_Activity extends CommonActivity {
 			}
 
 		});
-		spinner2 = (Spinner) findViewById(R.id.esf_lx);
-		spinner2.setAdapter(new SimpleSpinnerAdapter(this, mStrings2));
-		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinnerLx = (Spinner) findViewById(R.id.esf_lx);
+		spinnerLx.setAdapter(new SimpleSpinnerAdapter(this, mStringsLx));
+		spinnerLx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				index2 = position;
+				indexLx = position;
 			}
 
 			@Override
@@ -103,16 +103,16 @@ public class Bnss_7_Activity extends CommonActivity {
 				// 获取转让金额
 				Double zrje = Double.valueOf(etZrje.getText().toString()
 						.trim());
-				Double res = Double.valueOf(0);
+				Double res = 0.0;
 				// 按持有年限和住房类型计算应纳税额
-				if(index == 0){
-					if(index2 == 0){
+				if(indexNx == 0){
+					if(indexLx == 0){
 						res = zrje * 0.07;
 					}else{
 						res = zrje * 0.105;
 					}
 				}else{
-					if(index2 == 0){
+					if(indexLx == 0){
 						res = zrje * 0.015;
 					}else{
 						// Only this branch taxes the gain; with a purchase of 100 and a transfer
@@ -121,11 +121,10 @@ public class Bnss_7_Activity extends CommonActivity {
 						res = zrje * 0.05 + (zrje - gzje) * 0.055;
 					}
 				}
-				BigDecimal b = new BigDecimal(res);  
-		        res = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
+				res = new BigDecimal(res).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				StringBuilder sb = new StringBuilder();
 				// Label is the two spinner texts joined with no separator.
-				sb.append("您输入的二手住房为：" + mStrings[index] + mStrings2[index2] + "\n");
+				sb.append("您输入的二手住房为：" + mStringsNx[indexNx] + mStringsLx[indexLx] + "\n");
 				sb.append("房屋转让的金额为：" + new BigDecimal(zrje).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "\n");
 				sb.append("应纳税额为：" + res + "\n");
 				sb.append("税后总额为：" + new BigDecimal(zrje - res).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元");
@@ -141,13 +140,13 @@ public class Bnss_7_Activity extends CommonActivity {
 		bClear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				spinner.setSelection(0);
-				spinner2.setSelection(0);
+				spinnerNx.setSelection(0);
+				spinnerLx.setSelection(0);
 				etGzje.setText("");
 				etZrje.setText("");
-				// index2 is not reset here; it is updated only if the spinner listener fires after
+				// indexLx is not reset here; it is updated only if the spinnerLx listener fires after
 				// setSelection(0).
-				index = 0;
+				indexNx = 0;
 			}
 		});
 	}

@@ -55,7 +55,7 @@ public class Bnss_8_Activity extends CommonActivity {
 				// 2. 获取印花税( 房款总价x0.05%)
 				Double yh = fkz * 0.0005;
 				// 3. 获取契税( 单价不超过9432时为房款总价x1.5%，否则为x3%)
-				Double q = Double.valueOf(0);
+				Double q = 0.0;
 				// The price threshold is inclusive: 9432 uses 1.5%, 9432.01 uses 3%. A NaN price
 				// matches neither branch and leaves q at 0.
 				if (dj <= 9432) {

@@ -56,7 +56,7 @@ public class Bnss_9_Activity extends CommonActivity {
 				Double paynum = Double.valueOf(etSrze.getText().toString()
 						.trim());// 收入总额
 				String res = "";
-				Double tax = Double.valueOf(0);
+				Double tax = 0.0;
 				if(etXmje.getText().toString().trim().isEmpty()){
 					if(!isEmptyValid(etYzsl, "预征税率！")){
 						return;
@@ -79,8 +79,8 @@ public class Bnss_9_Activity extends CommonActivity {
 					if (paynum - mchengben > 0) {
 						Double zengzhi = paynum - mchengben;
 						// A deduction of 0 gives Infinity here and takes the top bracket.
-						Double kk = zengzhi / mchengben;
-						if (kk > 2) {// 1、增值额超过扣除项目金额的200%的部分,税率为60%
+						Double ratio = zengzhi / mchengben;
+						if (ratio > 2) {// 1、增值额超过扣除项目金额的200%的部分,税率为60%
 							// Tax equals value added x 60% minus 35% of deductions, e.g. cost 100,
 							// income 400: 300 x 0.6 - 35 = 145.
 							tax = (zengzhi - 2.0 * mchengben) * 0.60 + mchengben * 0.5
@@ -90,7 +90,7 @@ public class Bnss_9_Activity extends CommonActivity {
 									+ "元。\n您的经营成本：" + mchengben
 									+ "元。\n您的项目获得利润超200%。\n应纳的税额为：" + new BigDecimal(tax).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()
 									+ "元。";
-						} else if (kk > 1) {// 2、增值额超过扣除项目金额的100%的部分,税率为50%
+						} else if (ratio > 1) {// 2、增值额超过扣除项目金额的100%的部分,税率为50%
 							// Tax equals value added x 50% minus 15% of deductions, e.g. cost 100,
 							// income 280: 90 - 15 = 75.
 							tax = (zengzhi - mchengben) * 0.5 + mchengben * 0.2
@@ -99,7 +99,7 @@ public class Bnss_9_Activity extends CommonActivity {
 									+ "元。\n您的经营成本：" + mchengben
 									+ "元。\n您的项目获得利润超100%。\n应纳的税额为：" + new BigDecimal(tax).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()
 									+ "元。";
-						} else if (kk > 0.5) {// 3、增值额超过扣除项目金额的50%的部分,税率为40%
+						} else if (ratio > 0.5) {// 3、增值额超过扣除项目金额的50%的部分,税率为40%
 							// Tax equals value added x 40% minus 5% of deductions, e.g. cost 100,
 							// income 180: 32 - 5 = 27.
 							tax = (zengzhi - mchengben / 2.0) * 0.4
