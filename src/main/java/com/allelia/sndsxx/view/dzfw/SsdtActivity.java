@@ -236,8 +236,7 @@ public class SsdtActivity extends DzfwBaseActivity implements Handler.Callback,
 		// An empty or null response is ignored without any message to the user.
 		if(response != null && response.getResponseText().length() > 0) {
 			try {
-				WFProcedureInvocationResult wfRes = (WFProcedureInvocationResult) response;
-				JSONObject resObject = wfRes.getResult();
+				JSONObject resObject = ((WFProcedureInvocationResult) response).getResult();
 				data = new ArrayList<RevenueOffice>();
 				JSONArray jArray = resObject.getJSONArray("ssdzdt");
 				for (int i = 0; i < jArray.length(); i++) {
