@@ -97,7 +97,7 @@ public class BsznListActivity extends CommonActivity implements AdapterView.OnIt
 		msgView = (TextView)findViewById(R.id.textview_msg);
 		
 		//Init page area
-		pageArea = (View)findViewById(R.id.area_pages);
+		pageArea = findViewById(R.id.area_pages);
 		textViewTotalRecords = (TextView)pageArea.findViewById(R.id.textview_records_total);
 		textViewTotalPages = (TextView)pageArea.findViewById(R.id.textview_pages_total);
 		textViewRecordsPerPage = (TextView)pageArea.findViewById(R.id.textview_items_perpage);
@@ -253,7 +253,7 @@ public class BsznListActivity extends CommonActivity implements AdapterView.OnIt
 			Intent intent = new Intent();
 			intent.putExtra("title", (getIntent().getExtras()).getString("title"));
 			intent.putExtra("href", href);
-			intent.putExtra("webviewclient_no", 2);
+			intent.putExtra("webviewclient_no", CommonWebViewActivity.WebViewClient_No_2);
 			intent.setClass(this, CommonWebViewActivity.class);
 			startActivity(intent);
 		}

@@ -12,7 +12,7 @@ import com.allelia.sndsxx.view.CommonWebViewActivity;
 public class CjwtActivity extends FwtdCommonListActivity {
 
 	@Override
-	protected String getProduceName(){
+	protected String getProcedureName(){
 		return "sc_cjwt";
 	}
 
@@ -24,7 +24,7 @@ public class CjwtActivity extends FwtdCommonListActivity {
 		Intent intent = new Intent();
 		intent.putExtra("title", getString(R.string.title_cjwt));
 		intent.putExtra("href", href);
-		intent.putExtra("webviewclient_no", 2);
+		intent.putExtra("webviewclient_no", CommonWebViewActivity.WebViewClient_No_2);
 		intent.setClass(this, CommonWebViewActivity.class);
 		startActivity(intent);
 	}	

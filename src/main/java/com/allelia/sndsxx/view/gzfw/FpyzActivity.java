@@ -85,9 +85,7 @@ public class FpyzActivity extends DzfwBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zhcx_fpyz);
 		// initial title
-		Bundle bData = this.getIntent().getExtras();
-		String s = bData.getString("item_name");
-		initActionBar(s);
+		initActionBar(getIntent().getExtras().getString("item_name"));
 		// initial action buttons
 		buttonSm = (Button) findViewById(R.id.button_scanner);
 		buttonClear = (Button) findViewById(R.id.fpyz_btnReset);
@@ -138,12 +136,10 @@ public class FpyzActivity extends DzfwBaseActivity implements
 				} else if (confirmCode.trim().length() == 0) {
 					displayMsg("请输入验证码");
 				} else {
-					String paramOne = billCode;
-					String paramTwo = queryCode;
 					Intent intent = new Intent(FpyzActivity.this,
 							FpyzFpxxxxActivity.class);
-					intent.putExtra("paramOne", paramOne);
-					intent.putExtra("paramTwo", paramTwo);
+					intent.putExtra("paramOne", billCode);
+					intent.putExtra("paramTwo", queryCode);
 					intent.putExtra("securityCode", confirmCode);
 					FpyzActivity.this.startActivity(intent);
 				}
@@ -174,12 +170,12 @@ public class FpyzActivity extends DzfwBaseActivity implements
 							Boolean state = resObject
 									.getBoolean("isSuccessful");
 							if (state) {
-								String base46Img = resObject
+								String base64Img = resObject
 										.getString("base64");
 								// Runs on the client's callback thread, so the bitmap is only
 								// stored here; the ImageView is updated on the handler's thread
 								// through handleMessage.
-								bitmap = ImageUtils.stringtoBitmap(base46Img);
+								bitmap = ImageUtils.stringtoBitmap(base64Img);
 								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception ex) {
@@ -189,7 +185,6 @@ public class FpyzActivity extends DzfwBaseActivity implements
 
 					@Override
 					public void onFailure(WFFailResponse response) {
-						String respText = response.getResponseText();
 						dismissProDialog();
 					}
 				});

@@ -72,11 +72,11 @@ public class FpyzFpxxActivity extends CommonActivity implements
 
 		listview = (NoScrollListView) findViewById(R.id.bill_listview);
 		toase_msg = (TextView) findViewById(R.id.toase_msg);
-		captureArea = (View) findViewById(R.id.capture_area);
+		captureArea = findViewById(R.id.capture_area);
 		etInputCode = (EditText) findViewById(R.id.billInfo_etConfirmCode);
 		imgCode = (ImageView) findViewById(R.id.billInfo_imgConfirmCode);
 		btnQuery = (Button) findViewById(R.id.billInfo_btnok);
-		mid_space = (View) findViewById(R.id.mid_space);
+		mid_space = findViewById(R.id.mid_space);
 		btnBack = (Button) findViewById(R.id.billInfo_btnBack);
 
 		initActionBar("发票信息");
@@ -89,8 +89,8 @@ public class FpyzFpxxActivity extends CommonActivity implements
 		queryTwoCode(code);
 		etInputCode.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View view, MotionEvent me) {
-				if (me.getAction() == MotionEvent.ACTION_UP) {
+			public boolean onTouch(View view, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					refreshCaptcha();
 				}
 				return false;
@@ -149,10 +149,10 @@ public class FpyzFpxxActivity extends CommonActivity implements
 		}
 	}
 
-	private void parseData(WFResponse rep) {
+	private void parseData(WFResponse response) {
 		JSONObject jObj;
 		try {
-			jObj = ((WFProcedureInvocationResult) rep).getResult();
+			jObj = ((WFProcedureInvocationResult) response).getResult();
 			try {
 				// An errmsg key means an error reply even when it is empty, so an empty errmsg
 				// shows nothing and the content stays hidden.
@@ -268,9 +268,9 @@ public class FpyzFpxxActivity extends CommonActivity implements
 							Boolean state = resObject
 									.getBoolean("isSuccessful");
 							if (state) {
-								String base46Img = resObject
+								String base64Img = resObject
 										.getString("base64");
-								bitmap = ImageUtils.stringtoBitmap(base46Img);
+								bitmap = ImageUtils.stringtoBitmap(base64Img);
 								// The bitmap is set off the UI thread and shown by posting a
 								// Runnable to the handler.
 								handler.post(refreshCaptchaImageView);
@@ -282,7 +282,6 @@ public class FpyzFpxxActivity extends CommonActivity implements
 
 					@Override
 					public void onFailure(WFFailResponse response) {
-						String respText = response.getResponseText();
 						dismissProDialog();
 					}
 				});

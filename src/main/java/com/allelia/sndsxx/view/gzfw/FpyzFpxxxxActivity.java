@@ -134,11 +134,11 @@ public class FpyzFpxxxxActivity extends CommonActivity implements
      * Every failure path sends what=0, so the hint text replaces the scroll view. arg1 is 1 for a
      * network failure and 0 otherwise, though handleMessage does not read it.
      */
-    private void sendDataNull(int newWork, String mess) {
+    private void sendDataNull(int network, String message) {
         Message msg = handler.obtainMessage();
         msg.what = 0;
-        msg.arg1 = newWork;
-        msg.obj = mess;
+        msg.arg1 = network;
+        msg.obj = message;
         handler.sendMessage(msg);
     }
 

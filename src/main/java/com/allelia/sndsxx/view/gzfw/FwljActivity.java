@@ -218,7 +218,7 @@ AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 		
 		// Only the 机构职能 entry passes webviewclient_no 3 to CommonWebViewActivity.
 		if (title.equals("机构职能")) {
-			intent.putExtra("webviewclient_no", 3); 
+			intent.putExtra("webviewclient_no", CommonWebViewActivity.WebViewClient_No_3);
 		}
 		
 		intent.setClass(FwljActivity.this, CommonWebViewActivity.class);

@@ -66,7 +66,7 @@ public class FwljSubActivity extends DzfwBaseActivity implements WFResponseListe
 					// list. The caller's numbering must match the order the server returns.
 					int which = Integer.valueOf(getIntent().getExtras()
 							.getString("WF_CHANNEL_ID")); // 对应的行
-					String href = (String) data.get(which).get("href");
+					String href = data.get(which).get("href");
 					webview.loadUrl(SndsApplication.appConfig.getTargetUrl()
 							+ href);
 

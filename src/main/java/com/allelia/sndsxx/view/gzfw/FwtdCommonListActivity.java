@@ -128,7 +128,7 @@ public abstract class FwtdCommonListActivity extends CommonActivity implements
 	 *
 	 * @return the name String of procedure.
 	 */
-	protected abstract String getProduceName();
+	protected abstract String getProcedureName();
 
 	@Override
 	protected void onResume() {
@@ -187,7 +187,7 @@ public abstract class FwtdCommonListActivity extends CommonActivity implements
 		isRefreshing = true;
 		WFClient wfClient = WFApplication.wfClient;
 		final WFProcedureInvocationData invocationData = new WFProcedureInvocationData(
-			    "snds", getProduceName());
+			    "snds", getProcedureName());
 			String[] params={String.valueOf(pageNo)};
 			invocationData.setParameters(params);
 		    wfClient.connectAndInvokeProcedure(invocationData, this);
@@ -218,7 +218,7 @@ public abstract class FwtdCommonListActivity extends CommonActivity implements
 	public void onFailure(WFFailResponse response) {
 		super.dismissProDialog();
 		String resText = response.getErrorMsg();
-		Log.v(LOG_TAG, "Failed response text of " + getProduceName() + " is : " + resText);
+		Log.v(LOG_TAG, "Failed response text of " + getProcedureName() + " is : " + resText);
 		// Kept in msg so the redraw shows it. onRefresh clears it before the next attempt.
 		msg = "网络访问异常，请检查网络设置。\n下拉以刷新";
 		handler.post(getRefreshListViewUI());

@@ -60,8 +60,8 @@ public class MapActivity extends CommonActivity {
 		LatLng point = new LatLng(latitude, longitude);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.b_poi);
-		OverlayOptions overLayer = new MarkerOptions().position(point).icon(bitmap);
-		baiduMap.addOverlay(overLayer);
+		OverlayOptions overlay = new MarkerOptions().position(point).icon(bitmap);
+		baiduMap.addOverlay(overlay);
 		
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
  
@@ -74,8 +74,7 @@ public class MapActivity extends CommonActivity {
 				// the icon rather than over it.
 				p.y -= 47;
 				LatLng llInfo = baiduMap.getProjection().fromScreenLocation(p);
-				InfoWindow.OnInfoWindowClickListener listener = null;
-				listener = new InfoWindow.OnInfoWindowClickListener() {
+				InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick() {
 						baiduMap.hideInfoWindow();
@@ -84,7 +83,7 @@ public class MapActivity extends CommonActivity {
 				};
 				// A new popup view is inflated on every click, listing the same office contents as
 				// the list below the map.
-				window = new InfoWindow(getPoupView(), llInfo, listener);
+				window = new InfoWindow(getPopupView(), llInfo, listener);
 				baiduMap.showInfoWindow(window);
 				// Returning true marks the click as handled by this listener.
 				return true;
@@ -101,7 +100,7 @@ public class MapActivity extends CommonActivity {
 		baiduMap.setMapStatus(mMapStatusUpdate);
 	}
 	
-	private View getPoupView()
+	private View getPopupView()
 	{
 		View view = getLayoutInflater().inflate(R.layout.window_map, null);
 		com.allelia.sndsxx.view.NoScrollListView listview=(com.allelia.sndsxx.view.NoScrollListView)view.findViewById(R.id.mappop_ListView);

@@ -169,7 +169,7 @@ public class ZqrlActivity extends CommonActivity {
 				selectedDate = date;
 
 				// Reads the cached per-day list, building it from the month data on first request.
-				zqrlDayItem = ZqrlData.getInstance(activity).getZqriByDay(date);
+				zqrlDayItem = ZqrlData.getInstance(activity).getZqrlByDay(date);
 				if(zqrlDayItem != null) {
 					// Posted rather than run inline so the UI update happens after the listener
 					// returns.

@@ -49,7 +49,7 @@ public class ZqrlData implements WFResponseListener {
 	 */
 	private static ZqrlActivity activity;
 	/**
-	 * Keyed by the "zqyf" string, which must be "yyyy-MM" to match the lookup in getZqriByDay.
+	 * Keyed by the "zqyf" string, which must be "yyyy-MM" to match the lookup in getZqrlByDay.
 	 */
 	public static HashMap<String, List<ZqrlItem>> zqrlMonth = new HashMap<String, List<ZqrlItem>>();
 	public static HashMap<String, ZqrlItem.ZqrlMonthPeriod> zqrlMonthPeriod = new HashMap<String, ZqrlItem.ZqrlMonthPeriod>();
@@ -102,7 +102,7 @@ public class ZqrlData implements WFResponseListener {
 	/**
 	 * Items whose declaration period contains the given day
 	 */
-	public List<ZqrlItem> getZqriByDay(Date date) {
+	public List<ZqrlItem> getZqrlByDay(Date date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.CHINESE);
 		String stringDate = formatter.format(date);
@@ -155,8 +155,7 @@ public class ZqrlData implements WFResponseListener {
 	@Override
 	public void onSuccess(WFResponse response) {
 		try {
-			WFProcedureInvocationResult wfProcedureInvocationResult = (WFProcedureInvocationResult) response;
-			JSONObject resObject = wfProcedureInvocationResult.getResult();
+			JSONObject resObject = ((WFProcedureInvocationResult) response).getResult();
 			boolean isSuccessful = resObject.getBoolean("isSuccessful");
 			if (isSuccessful) {
 				zqrl = resObject;
