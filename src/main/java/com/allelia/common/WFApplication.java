@@ -64,8 +64,8 @@ public class WFApplication extends Application {
         return language;
     }
 
-    public static void setWFLanguage(String nlanguage) {
-        language = nlanguage;
+    public static void setWFLanguage(String newLanguage) {
+        language = newLanguage;
     }
 
     public static int getWFThemeResourceId(final int theme) {

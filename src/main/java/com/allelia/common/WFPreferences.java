@@ -57,11 +57,11 @@ public class WFPreferences extends PreferenceActivity {
         final String titleInvalidWFServerUrl = getResourceString("titleInvalidWFServerUrl");
         final String errorInvalidWFServerUrl = getResourceString("errorInvalidWFServerUrl");
 
-        PreferenceScreen topScreeen = getPreferenceManager().createPreferenceScreen(this);
+        PreferenceScreen topScreen = getPreferenceManager().createPreferenceScreen(this);
         PreferenceCategory networkSettingsCategory = new PreferenceCategory(this);
         networkSettingsCategory.setTitle(networkSettingsTitleWFServerUrl);
 
-        topScreeen.addPreference(networkSettingsCategory);
+        topScreen.addPreference(networkSettingsCategory);
 
         beforeChangeUrlValue = WFAndroidUtils.readWFPref(getApplicationContext(), WF_SERVER_URL);
 
@@ -71,7 +71,7 @@ public class WFPreferences extends PreferenceActivity {
         networkSettingsCategory.addPreference(modifyServerURLCheckBoxPreference);
         networkSettingsCategory.addPreference(serverURLEditTextPreference);
 
-        setPreferenceScreen(topScreeen);
+        setPreferenceScreen(topScreen);
 
         modifyServerURLCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -173,19 +173,19 @@ public class WFPreferences extends PreferenceActivity {
         serverURLEditTextPreference.setSummary(serverURL + NEW_LINE + sumString);
     }
 
-    private String getResourceString(String recourceName) {
-        String resourse = "";
+    private String getResourceString(String resourceName) {
+        String resource = "";
         try {
             if (rStringClass == null) {
                 rStringClass = Class.forName(getApplication().getPackageName() + ".R$string");
             }
-            Field field = rStringClass.getDeclaredField(recourceName);
-            resourse = getResources().getString((Integer) field.get(null));
+            Field field = rStringClass.getDeclaredField(resourceName);
+            resource = getResources().getString((Integer) field.get(null));
         } catch (Exception e) {
             Log.e(this.getPackageName(), e.getMessage(), e);
             finish();
         }
-        return resourse;
+        return resource;
     }
 
     private String getDefaultServerURL() {

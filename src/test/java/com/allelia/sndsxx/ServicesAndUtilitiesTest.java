@@ -252,7 +252,7 @@ public class ServicesAndUtilitiesTest {
 		WrappedMessage location = new WrappedMessage();
 		location.setLocationBody("张三", "13800000001@localhost", "13800000002@localhost", "112.55", "37.87");
 		int locationType = new JSONObject(location.getBody()).getInt("type");
-		assertEquals(ChatProvider.ChatsConstants.MESSAGE_TYPE_IMAGE, FileUtilities.getFileType2(png));
-		assertNotEquals(locationType, FileUtilities.getFileType2(png));
+		assertEquals(ChatProvider.ChatsConstants.MESSAGE_TYPE_IMAGE, FileUtilities.getFileTypeFromContent(png));
+		assertNotEquals(locationType, FileUtilities.getFileTypeFromContent(png));
 	}
 }

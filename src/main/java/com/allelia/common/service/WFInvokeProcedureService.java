@@ -68,11 +68,11 @@ public class WFInvokeProcedureService extends Service {
         Log.i(LOG_TAG, "onDestroy ...");
     }
 
-    private void invokeProcedure(String adapterName, String produceName, String[] params, final long uuid,
+    private void invokeProcedure(String adapterName, String procedureName, String[] params, final long uuid,
             final Bundle bundle) {
 
         WFClient wfClient = WFApplication.wfClient;
-        WFProcedureInvocationData invocationData = new WFProcedureInvocationData(adapterName, produceName);
+        WFProcedureInvocationData invocationData = new WFProcedureInvocationData(adapterName, procedureName);
         if (params != null) {
             invocationData.setParameters(params);
         }

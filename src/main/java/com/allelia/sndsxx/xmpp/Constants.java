@@ -14,7 +14,7 @@ public class Constants {
 	public static final String STRING_SLASH_XIM = "/" + ROOT_FOLDER;
 
 	public static final String SDCARD_LOCATION = "/mnt/sdcard";
-	public static final String ROOT_DIR = SDCARD_LOCATION + java.io.File.separator + ROOT_FOLDER;
+	public static final String ROOT_DIR = SDCARD_LOCATION + File.separator + ROOT_FOLDER;
 
 	public static final String FOLDER_XIM = ROOT_DIR + File.separator + "breeze";
 
@@ -57,14 +57,14 @@ public class Constants {
 	public static final int MAX_DIP_INCREASEMENT_PERSECOND = 60 * 3;
 	public static final double EMA_FILTER = 0.6;
 
-	public static final boolean BREEZE_DEFAULST_MESSAGE_CARBON = true;
+	public static final boolean BREEZE_DEFAULT_MESSAGE_CARBON = true;
 	public static final String BREEZE_DEFAULT_RESOURCE_NAME = "Breeze";
 	public static final int BREEZE_DEFAULT_RESOURCE_PRIORITY = 0;
 
 	public static final int SMACK_FILE_TRANSFER_RESPONSE_TIMEOUT = 180 * 1000;
 	
 	public static final String CHAT_FROM_JABBERID = "CHAT_FROM_JABBERID";
-	public static final String FILE_PREFFIX = "msg_";
+	public static final String FILE_PREFIX = "msg_";
 
 	public static String SUFFIX_THUMBNAIL = ".thumbnail";
 	

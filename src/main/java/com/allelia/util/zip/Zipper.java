@@ -31,14 +31,15 @@ public class Zipper implements Closeable {
     }
     
     /**
-     * Method 0 is STORED; each entry then needs its size and CRC set before being written.
+     * Without compression entries are STORED, and each then needs its size and CRC set before
+     * being written.
      */
     public Zipper(OutputStream outputStream, boolean useCompression) {
         this.outputStream = outputStream;
         this.zipStream = new ZipOutputStream(this.outputStream);
         
         if (!useCompression) {
-        	this.zipStream.setMethod(0);
+        	this.zipStream.setMethod(ZipOutputStream.STORED);
         }
     }
 

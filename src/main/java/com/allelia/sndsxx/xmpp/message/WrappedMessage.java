@@ -59,7 +59,7 @@ public class WrappedMessage extends Message{
 			jsonObject.put("content", content);
 			// Send time is the local clock at the moment the body is built, not when the packet is
 			// sent.
-			jsonObject.put("timeSend", StringUtilities.getDateString2(System.currentTimeMillis()));
+			jsonObject.put("timeSend", StringUtilities.getDateString(System.currentTimeMillis()));
 			String wrapperMessage = jsonObject.toString();
 			LogUtil.d("WrappedMessage", "wrapperMessage = " + wrapperMessage);
 			super.setBody(wrapperMessage);
@@ -93,7 +93,7 @@ public class WrappedMessage extends Message{
 			jsonObject.put("fileSize", fileSize);
 			jsonObject.put("fileData", fileData);
 			jsonObject.put("timeLen", timeLen);
-			jsonObject.put("timeSend", StringUtilities.getDateString2(System.currentTimeMillis()));
+			jsonObject.put("timeSend", StringUtilities.getDateString(System.currentTimeMillis()));
 			String wrapperMessage = jsonObject.toString();
 			LogUtil.d("WrappedMessage", "wrapperMessage = " + wrapperMessage);
 			super.setBody(wrapperMessage);
@@ -118,7 +118,7 @@ public class WrappedMessage extends Message{
 			// must accept either form.
 			jsonObject.put("location_x", location_x);
 			jsonObject.put("location_y", location_y);
-			jsonObject.put("timeSend", StringUtilities.getDateString2(System.currentTimeMillis()));
+			jsonObject.put("timeSend", StringUtilities.getDateString(System.currentTimeMillis()));
 			String wrapperMessage = jsonObject.toString();
 			LogUtil.d("WrappedMessage", "wrapperMessage = " + wrapperMessage);
 			super.setBody(wrapperMessage);

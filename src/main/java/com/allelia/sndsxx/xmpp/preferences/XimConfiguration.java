@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.allelia.sndsxx.R;
+import com.allelia.sndsxx.xmpp.Constants;
 import com.allelia.sndsxx.xmpp.util.LogUtil;
 import com.allelia.sndsxx.xmpp.util.XMPPHelper;
 
@@ -116,14 +117,14 @@ public class XimConfiguration implements
 		ticker = prefs.getBoolean("ticker", true);
 		// Account
 		password = prefs.getString("account_jabberPW", "");
-		resource = prefs.getString("account_resource", "Breeze");
+		resource = prefs.getString("account_resource", Constants.BREEZE_DEFAULT_RESOURCE_NAME);
 		port = XMPPHelper.tryToParseInt(prefs.getString("account_port", "9004"), 9004);
-		priority = validatePriority(XMPPHelper.tryToParseInt(prefs.getString("account_prio", String.valueOf(0)), 0));
+		priority = validatePriority(XMPPHelper.tryToParseInt(prefs.getString("account_prio", String.valueOf(Constants.BREEZE_DEFAULT_RESOURCE_PRIORITY)), Constants.BREEZE_DEFAULT_RESOURCE_PRIORITY));
 		// System Integration
 		foregroundService = false;
 		autoConnect = prefs.getBoolean("connstartup", true);
 		autoReconnect = prefs.getBoolean("reconnect", false);
-		messageCarbons = prefs.getBoolean("carbons", true);
+		messageCarbons = prefs.getBoolean("carbons", Constants.BREEZE_DEFAULT_MESSAGE_CARBON);
 		// System
 		smackdebug = prefs.getBoolean("smackdebug", false);
 		reportCrash = prefs.getBoolean("reportcrash", false);
@@ -134,7 +135,7 @@ public class XimConfiguration implements
 		// Chat
 		statusMode = prefs.getString("status_mode", "available");
 		statusMessage = prefs.getString("status_message", "");
-		theme = prefs.getString("theme", "light");
+		theme = prefs.getString("theme", Constants.THEME_LIGHT);
 		chatFontSize = prefs.getString("setSizeChat", "16");
 		// userName and server change only for a JID that verifies; otherwise they keep earlier
 		// values, or stay null on the first load.
@@ -144,7 +145,7 @@ public class XimConfiguration implements
 
 	public int getTheme() {
 		// Any value other than "dark", including an unknown one, gives the light theme.
-		return theme.equals("dark") ? R.style.XimDarkTheme : R.style.XimLightTheme;
+		return theme.equals(Constants.THEME_DARK) ? R.style.XimDarkTheme : R.style.XimLightTheme;
 	}
 
 }

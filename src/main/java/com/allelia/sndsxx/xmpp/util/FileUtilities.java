@@ -37,9 +37,9 @@ public class FileUtilities {
 	/**
 	 * 获取Uri取得MimeType  通过File产生 getURLConnection 产生流
 	 */
-	public static int getFileType2(File file)
+	public static int getFileTypeFromContent(File file)
 	{
-		int type = 6;
+		int type = ChatProvider.ChatsConstants.MESSAGE_TYPE_FILE;
 		try
 		{
 			// The buffered stream supplies the mark/reset support that guessing from the stream
@@ -90,13 +90,12 @@ public class FileUtilities {
 		if (!file.canWrite()) {
 			throw new IllegalArgumentException("Cannot write to provided file");
 		}
-		OutputStream outut = null;
-		outut = new FileOutputStream(file);
+		OutputStream output = new FileOutputStream(file);
 		try {
-			writeToStream(inputStream, outut);
-			outut.flush();
+			writeToStream(inputStream, output);
+			output.flush();
 		} finally {
-			outut.close();
+			output.close();
 		}
 	}
 	

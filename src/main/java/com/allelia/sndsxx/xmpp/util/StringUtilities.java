@@ -25,7 +25,7 @@ public class StringUtilities {
 	/**
 	 * yyyy-MM-dd HH:mm:ss in local time.
 	 */
-	public static String getDateString2(long millis) {
+	public static String getDateString(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
 	}
 }

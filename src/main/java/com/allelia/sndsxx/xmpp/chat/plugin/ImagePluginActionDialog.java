@@ -77,10 +77,10 @@ public class ImagePluginActionDialog extends Activity {
 				// The file name is built from the peer's code and the click time, e.g.
 				// "msg_<code>_1700000000000.jpg", so two clicks in the same millisecond would
 				// share one file.
-				long startVoiceTime = System.currentTimeMillis();
-				String imgName = "msg_"
+				long clickTime = System.currentTimeMillis();
+				String imgName = Constants.FILE_PREFIX
 						+ StringUtilities.get16Code(mFromJabberID) + "_"
-						+ startVoiceTime + ".jpg";
+						+ clickTime + ".jpg";
 				imgPath = Constants.FOLDER_IMAGE + File.separator + imgName;
 				// 调用系统相机,拍出来的相片存在这个指定名字和路径的图片文件中
 				Intent cameraIntent = new Intent(
@@ -101,10 +101,10 @@ public class ImagePluginActionDialog extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				long startVoiceTime = System.currentTimeMillis();
-				String imgName = "msg_"
+				long clickTime = System.currentTimeMillis();
+				String imgName = Constants.FILE_PREFIX
 						+ StringUtilities.get16Code(mFromJabberID) + "_"
-						+ startVoiceTime + ".jpg";
+						+ clickTime + ".jpg";
 				// The path is chosen before picking because the picked image is re-encoded into
 				// this file, not copied from the source.
 				imgPath = Constants.FOLDER_IMAGE + File.separator + imgName;

@@ -46,8 +46,8 @@ public class PhotoPreviewActivity extends FragmentActivity {
 						takenPhotoFileUri.getPath());
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
 				fis.close();
-				ImageView imag = (ImageView) findViewById(R.id.photo_preview);
-				imag.setImageBitmap(bmp);
+				ImageView imageView = (ImageView) findViewById(R.id.photo_preview);
+				imageView.setImageBitmap(bmp);
 			}
 		} catch (Exception e) {
 			// Decode or open failures are only logged; the screen still appears without an image.
