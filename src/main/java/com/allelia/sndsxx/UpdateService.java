@@ -207,7 +207,7 @@ public class UpdateService extends Service {
 		return file;
 	}
 
-	private void insatllApk(UpdateInfo ui, File file) {
+	private void installApk(UpdateInfo ui, File file) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -259,7 +259,7 @@ public class UpdateService extends Service {
 		
 								JSONObject resObject = ((WFProcedureInvocationResult) response)
 										.getResult();
-								System.out.println("resObject123456    "+resObject);
+								System.out.println("resObject    "+resObject);
 								if (resObject.getBoolean("isSuccessful")
 										&& resObject.has("versionCode")) {
 		
@@ -272,7 +272,7 @@ public class UpdateService extends Service {
 									System.out.println("resObject.getString  url     " + resObject.getString("url"));
 									updateInfo.setDescription(resObject.getString("desc"));
 									
-									Log.i(LOG_TAG, "Remote version code of package456456 " + packageName + " is " + updateInfo.versionCode);
+									Log.i(LOG_TAG, "Remote version code of package " + packageName + " is " + updateInfo.versionCode);
 									
 									updateToLatest(um, localInfo, updateInfo);
 								}
@@ -316,7 +316,7 @@ public class UpdateService extends Service {
 								System.out.println("resObject.getString  url     " + resObject.getString("url"));
 								updateInfo.setDescription(resObject.getString("desc"));
 								
-								Log.i(LOG_TAG, "Remote version code of package456456 " + packageName + " is " + updateInfo.versionCode);
+								Log.i(LOG_TAG, "Remote version code of package " + packageName + " is " + updateInfo.versionCode);
 								
 								updateToLatest(um, localInfo, updateInfo);
 							}
@@ -336,8 +336,8 @@ public class UpdateService extends Service {
 		}
 	}
 
-	public void updateToLatest(UpdateMessage um, UpdateInfo lui, UpdateInfo ui) {
-		int currentVersionCode = lui.versionCode;
+	public void updateToLatest(UpdateMessage um, UpdateInfo localInfo, UpdateInfo ui) {
+		int currentVersionCode = localInfo.versionCode;
 		int latestVersionCode = ui.getVersionCode();
 		
 		if(latestVersionCode > -1) {
@@ -418,7 +418,7 @@ public class UpdateService extends Service {
 					File file = downloadFromServer(ui);
 
 					sleep(1000);
-					insatllApk(ui, file);
+					installApk(ui, file);
 
 				} catch (Exception e) {
 					Message msg = new Message();

@@ -7,5 +7,5 @@ public interface OnViewChangeListener {
 	/**
 	 * Receives the index of the item that became current.
 	 */
-	public abstract void OnViewChange(int view);
+	public abstract void onViewChange(int view);
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A ring of child views placed evenly round a circle and turned by dragging; after the finger
- * lifts, MyThread keeps turning it and slows down.
+ * lifts, InertiaThread keeps turning it and slows down.
  */
 public class RoundnessViewGroup extends ViewGroup {
 
@@ -67,7 +67,7 @@ public class RoundnessViewGroup extends ViewGroup {
 				isRunning = true;
 				// Only one fling thread runs at a time; a new touch stops it by clearing
 				// isRunning.
-				new MyThread().start();
+				new InertiaThread().start();
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class RoundnessViewGroup extends ViewGroup {
 			if (msg.what == 2) {
 				removeAllViews();
 				// Re-adding every child forces a fresh layout at the new startRadian; it runs on
-				// the UI thread because MyThread cannot touch views.
+				// the UI thread because InertiaThread cannot touch views.
 				initOtherComponent();
 			} else if (msg.what == 1) {
 				int i = Integer.parseInt(msg.obj.toString());
@@ -391,7 +391,7 @@ public class RoundnessViewGroup extends ViewGroup {
 	}
 
 	// 抬起手指后继续惯性滚动的线程
-	class MyThread extends Thread {
+	class InertiaThread extends Thread {
 
 		@Override
 		public void run() {

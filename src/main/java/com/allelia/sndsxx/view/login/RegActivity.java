@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Five-step registration wizard. activePosition (0 to 4) picks the visible panel in reg_s. Each
+ * Five-step registration wizard. activePosition (0 to 4) picks the visible panel in regSteps. Each
  * step's entries are copied into bundle before moving on, and the bundle is handed to
  * startConnection on the last step.
  */
@@ -54,7 +54,7 @@ public class RegActivity extends MainWindow {
 	 * One panel per step, filled in onCreate in step order; changeVisible shows exactly one of
 	 * them.
 	 */
-	View[] reg_s = new View[5];
+	View[] regSteps = new View[5];
 	private SimpleSpinnerAdapter fjSimpleSpinnerAdapter;
 	private SimpleSpinnerAdapter swsSimpleSpinnerAdapter;
 	private SimpleSpinnerAdapter zgySimpleSpinnerAdapter;
@@ -251,11 +251,11 @@ public class RegActivity extends MainWindow {
 		bundle = new Bundle();
 		createAccountSuc = false;
 
-		reg_s[0] = findViewById(R.id.reg_s1);
-		reg_s[1] = findViewById(R.id.reg_s2);
-		reg_s[2] = findViewById(R.id.reg_s3);
-		reg_s[3] = findViewById(R.id.reg_s4);
-		reg_s[4] = findViewById(R.id.reg_s5);
+		regSteps[0] = findViewById(R.id.reg_s1);
+		regSteps[1] = findViewById(R.id.reg_s2);
+		regSteps[2] = findViewById(R.id.reg_s3);
+		regSteps[3] = findViewById(R.id.reg_s4);
+		regSteps[4] = findViewById(R.id.reg_s5);
 
 		previousButton = (Button) findViewById(R.id.button_previous);
 		previousButton.setOnClickListener(new View.OnClickListener() {
@@ -1035,7 +1035,7 @@ public class RegActivity extends MainWindow {
 	 */
 	private void changeVisible(int position) {
 		for (int i = 0; i < 5; i++) {
-			reg_s[i].setVisibility(View.GONE);
+			regSteps[i].setVisibility(View.GONE);
 		}
 		previousButton.setVisibility(View.VISIBLE);
 		nextButton.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class RegActivity extends MainWindow {
 		if (position == 4) {
 			nextButton.setText("完成");
 		}
-		reg_s[position].setVisibility(View.VISIBLE);
+		regSteps[position].setVisibility(View.VISIBLE);
 	}
 	
 	/**

@@ -470,8 +470,7 @@ public class MainActivity extends CommonActivity {
                         // Read here, put into images on the main thread, where the banner reads it.
                         final List<String> latest = new ArrayList<String>();
                         try {
-                            WFProcedureInvocationResult invocationResult = (WFProcedureInvocationResult) response;
-                            JSONObject resObject = invocationResult.getResult();
+                            JSONObject resObject = ((WFProcedureInvocationResult) response).getResult();
                             boolean isSuccessful = resObject
                                     .getBoolean("isSuccessful");
                             if (isSuccessful) {

@@ -99,14 +99,14 @@ public abstract class MainGridFragment extends Fragment implements AdapterView.O
 				// default binding for the container.
 				if (view.getId() == R.id.item_grid) {
 
-					((LinearLayout) view).setBackgroundColor(Color.parseColor((((String) data))));
+					((LinearLayout) view).setBackgroundColor(Color.parseColor((String) data));
 	
 					return true;
 
 				}else if(view.getId() == R.id.item_grid_text){
 					// Text colour contrasts with the theme: dark text on the light theme, light
 					// text otherwise.
-					if("light".equals(((MainActivity)activity).currentTheme)){
+					if("light".equals(activity.currentTheme)){
 						((TextView) view).setTextColor(activity.getResources().getColor(R.color.dark));
 					}else{
 						((TextView) view).setTextColor(activity.getResources().getColor(R.color.light));
