@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class GzcyListFragment extends Fragment
         implements AdapterView.OnItemClickListener, WFResponseListener, PullToRefreshBase.OnRefreshListener<ListView> {
-    private static final String LOG_TAG = DzfwListFragment.class.getSimpleName();
+    private static final String LOG_TAG = GzcyListFragment.class.getSimpleName();
     private PullToRefreshListView listView;
     private SimpleAdapter simpleAdapter;
     private ProgressDialog progressDialog;

@@ -18,7 +18,7 @@ import org.json.JSONException;
  */
 public class JzxxViewActivity extends DzfwViewActivity {
 
-    private static final String LOG_TAG = DzfwViewActivity.class.getName();
+    private static final String LOG_TAG = JzxxViewActivity.class.getName();
     /**
      * Placeholders in braces are replaced by replaceAll; the stylesheet resolves against the
      * android_asset base URL given when loading.
@@ -59,7 +59,6 @@ public class JzxxViewActivity extends DzfwViewActivity {
 
                     try {
                         if (item != null) {
-                            String channel = getIntent().getStringExtra("WF_CHANNEL_ID");
                             String htmlContent = wvTemplate;
                             String post_date = null;
                             String post_modified = null;

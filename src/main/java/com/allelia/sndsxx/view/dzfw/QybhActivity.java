@@ -10,7 +10,7 @@ import com.allelia.wfclient.api.WFProcedureInvocationData;
  */
 public class QybhActivity extends DzfwViewActivity {
 
-    private static final String LOG_TAG = DzfwViewActivity.class.getName();
+    private static final String LOG_TAG = QybhActivity.class.getName();
 
 
     @Override

@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 
 public class WfwjViewActivity extends DzfwViewActivity {
 
-    private static final String LOG_TAG = DzfwViewActivity.class.getName();
+    private static final String LOG_TAG = WfwjViewActivity.class.getName();
 
     /**
      * The template of result will be shown in WebView

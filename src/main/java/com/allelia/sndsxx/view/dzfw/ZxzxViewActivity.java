@@ -15,7 +15,7 @@ import org.json.JSONException;
 
 public class ZxzxViewActivity extends DzfwViewActivity {
 	
-	private static final String LOG_TAG = DzfwViewActivity.class.getName();
+	private static final String LOG_TAG = ZxzxViewActivity.class.getName();
 
 	private String wvTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 			"<html>" +
@@ -50,7 +50,6 @@ public class ZxzxViewActivity extends DzfwViewActivity {
 		  			msgView.setVisibility(View.GONE);
 		  			try{
 		  				if(item!=null){
-		  					getIntent().getStringExtra("WF_CHANNEL_ID");
 		  					String post_title = item.has("post_title") ? item.getString("post_title") : "";
 		  					String post_date = item.has("post_date") ? item.getString("post_date") : null;
 		  					post_date = (post_date!=null && post_date.length()>=10) ? post_date.substring(0, 10) : "";
