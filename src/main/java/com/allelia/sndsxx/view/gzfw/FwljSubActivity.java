@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class FwljSubActivity extends DzfwBaseActivity implements WFResponseListener {
 
-	private static final String LOG_TAG = FwljActivity.class.getName();
+	private static final String LOG_TAG = FwljSubActivity.class.getName();
 
 	WebView webview;
 	private SimpleAdapter simpleAdapter;
