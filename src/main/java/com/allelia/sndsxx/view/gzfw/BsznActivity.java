@@ -159,8 +159,7 @@ public class BsznActivity extends DzfwBaseActivity implements AdapterView.OnItem
 					Log.e(LOG_TAG, e.getMessage(), e);
 					if(SndsApplication.wfConfig.enableAcra()){
 						Log.e(LOG_TAG, e.getMessage(), e);
-						if(SndsApplication.wfConfig.enableAcra())
-							Api.handleException(e);  
+						Api.handleException(e);
 					}
 				}
 		    		 

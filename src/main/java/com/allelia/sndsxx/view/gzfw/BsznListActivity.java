@@ -224,8 +224,7 @@ public class BsznListActivity extends CommonActivity implements AdapterView.OnIt
 					Log.e(LOG_TAG, e.getMessage(), e);
 					if(SndsApplication.wfConfig.enableAcra()){
 						Log.e(LOG_TAG, e.getMessage(), e);
-						if(SndsApplication.wfConfig.enableAcra())
-							Api.handleException(e);  
+						Api.handleException(e);
 					}
 				}
 		    		 

@@ -262,9 +262,7 @@ public class FpyzActivity extends DzfwBaseActivity implements
 			Log.e(LOG_TAG, e.getMessage(), e);
 			if (SndsApplication.wfConfig.enableAcra()) {
 				Log.e(LOG_TAG, e.getMessage(), e);
-				if (SndsApplication.wfConfig.enableAcra()) {
-					Api.handleException(e);
-				}
+				Api.handleException(e);
 			}
 		}
 	}

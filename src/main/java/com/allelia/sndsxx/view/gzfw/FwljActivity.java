@@ -184,9 +184,7 @@ AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 			Log.e(LOG_TAG, e.getMessage(), e);
 			if (SndsApplication.wfConfig.enableAcra()) {
 				Log.e(LOG_TAG, e.getMessage(), e);
-				if (SndsApplication.wfConfig.enableAcra()) {
-					Api.handleException(e);
-				}
+				Api.handleException(e);
 			}
 		}
 

@@ -195,9 +195,7 @@ public class FwljSubActivity extends DzfwBaseActivity implements WFResponseListe
 			msg = "网络访问异常，请检查网络设置。";
 			if (SndsApplication.wfConfig.enableAcra()) {
 				Log.e(LOG_TAG, e.getMessage(), e);
-				if (SndsApplication.wfConfig.enableAcra()) {
-					Api.handleException(e);
-				}
+				Api.handleException(e);
 			}
 		}
 

@@ -282,9 +282,7 @@ public abstract class FwtdCommonListActivity extends CommonActivity implements
 
 			if (SndsApplication.wfConfig.enableAcra()) {
 				Log.e(LOG_TAG, e.getMessage(), e);
-				if (SndsApplication.wfConfig.enableAcra()) {
-					Api.handleException(e);
-				}
+				Api.handleException(e);
 			}
 		}
 	}
