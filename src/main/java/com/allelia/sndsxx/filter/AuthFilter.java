@@ -26,19 +26,19 @@ public class AuthFilter {
     }
 
     public static boolean isEEInstalled(Context ctx, String packname) {
-        boolean r;
+        boolean installed;
         PackageManager pm = ctx.getPackageManager();
 
         try {
             // Throws NameNotFoundException when the package is absent, which is the only thing
             // that turns the result false.
             pm.getPackageInfo(packname, PackageManager.GET_ACTIVITIES);
-            r = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            r = false;
+            installed = false;
         }
-        Log.d(LOG_TAG, "com.allelia.snds.ee is installed: " + r);
-        return r;
+        Log.d(LOG_TAG, "com.allelia.snds.ee is installed: " + installed);
+        return installed;
     }
 
     /**
